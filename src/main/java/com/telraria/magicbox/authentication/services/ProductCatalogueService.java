@@ -1,0 +1,143 @@
+package com.telraria.magicbox.authentication.services;
+
+import com.google.gson.Gson;
+import com.telraria.magicbox.R;
+import com.telraria.magicbox.application.MagicBoxApp;
+import com.telraria.magicbox.authentication.model.ProductCatalogueResponse;
+import com.telraria.magicbox.common.constants.AppConstants;
+import com.telraria.magicbox.common.network.AppHttpClient;
+import com.telraria.magicbox.common.network.WebConstant;
+import com.telraria.magicbox.common.network.WebManager;
+import com.telraria.magicbox.common.network.WebService;
+import com.telraria.magicbox.common.network.WebServiceListener;
+import com.telraria.magicbox.common.persistance.PersistenceManager;
+import com.telraria.magicbox.common.util.AppLogs;
+import com.telraria.magicbox.common.util.AppUtil;
+import com.telraria.magicbox.home.presenter.SyncPresenter;
+
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.Writer;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class ProductCatalogueService extends WebService {
+    public static ProductCatalogueResponse totalResponses = new ProductCatalogueResponse();
+    int index = 0;
+    double total_loop_to_be_done = 0, total_loops_executed = 0;
+    private String[] idsArray;
+    private boolean isDone = false;
+
+    public ProductCatalogueService(int taskCode, WebServiceListener serviceListener) {
+        super(taskCode, serviceListener);
+
+    }
+
+    @Override
+    public void getData(Object... options) {
+
+        totalResponses.productDetail = new ArrayList<>();
+
+        List<String> myList = null;
+        try {
+
+            if (SyncPresenter.isLoginFromLTI){
+                myList = PersistenceManager.getLtiBookIds();
+            }else {
+                try {
+                    myList = PersistenceManager.getAssignedBookIds();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        idsArray = myList.toArray(new String[0]);
+        AppLogs.d("ids", Arrays.toString(idsArray));
+
+        if (myList.size()>0) {
+
+            total_loop_to_be_done = Math.ceil(((double) idsArray.length / 50));
+
+            while (index < idsArray.length) {
+
+                int endValue = (idsArray.length < index + MagicBoxApp.appContext.getResources().getInteger(R.integer.PRODUCT_CATALOGUE_SERVICE_CHUNK_SIZE)) ? idsArray.length : index + MagicBoxApp.appContext.getResources().getInteger(R.integer.PRODUCT_CATALOGUE_SERVICE_CHUNK_SIZE);
+                String[] sub = Arrays.copyOfRange(idsArray, index, endValue);
+                String idsText = Arrays.toString(sub).replace(" ", "");
+                String params = idsText.substring(1, idsText.length() - 1);
+
+
+                WebConstant webConstantInstance = MagicBoxApp.getAppInstance().getWebConstantInstance();
+
+                if (webConstantInstance != null) {
+                    new AppHttpClient(MagicBoxApp.appContext).sendGSONRequest(0, webConstantInstance.URL_PRODUCT_CATALOGUE + "?tenant=" + PersistenceManager.getLoginDetails("tenantName") + "&productids=" + params + "&username=" + PersistenceManager.getLoginDetails("userName") + "&version=" + AppUtil.getAppVersionName() + "&token=" + PersistenceManager.getLoginDetails("token"), null, ProductCatalogueResponse.class, WebManager.getHeaders(), this, this, tag);
+                }
+                index = endValue;
+
+            }
+        } else {
+            if (serviceListener != null) {
+                serviceListener.onServiceError(MagicBoxApp.appContext.getString(R.string.error_tech), taskCode, 1);
+            }
+        }
+    }
+
+    @Override
+    public void onResponse(Object object) {
+
+        ProductCatalogueResponse response = (ProductCatalogueResponse) object;
+        if (!AppUtil.isObjectEmpty(response)) {
+
+            totalResponses = concatArray(response);
+
+        } else {
+            AppLogs.e("empty hu");
+        }
+
+        if (total_loops_executed == total_loop_to_be_done) {
+
+            AppLogs.e("total responses " + totalResponses.productDetail.size());
+            if (!AppUtil.isObjectEmpty(response) && response != null) {
+
+                if (serviceListener != null) {
+                    serviceListener.onServiceSuccess(response, taskCode);
+                }
+
+            } else {
+                if (serviceListener != null)
+                    serviceListener.onServiceError(MagicBoxApp.appContext.getString(R.string.error_tech), taskCode, 1);
+            }
+            try {
+                Gson gson = new Gson();
+                String json_encoded = gson.toJson(response);
+
+                String LOCATION = AppConstants.basePackagePath + "/productCatelogResponse" + ".json";
+                File file;
+                file = new File(LOCATION);
+                Writer output = new BufferedWriter(new FileWriter(file));
+                output.write(json_encoded);
+                output.close();
+
+                AppLogs.e("Composition saved");
+
+            } catch (Exception e) {
+
+            }
+
+        }
+    }
+
+    private ProductCatalogueResponse concatArray(ProductCatalogueResponse appResponse) {
+        for (int i = 0; i < appResponse.productDetail.size(); i++) {
+            totalResponses.productDetail.add(appResponse.productDetail.get(i));
+        }
+
+        total_loops_executed++;
+        return totalResponses;
+    }
+}
