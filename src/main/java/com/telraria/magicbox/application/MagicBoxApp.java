@@ -3,15 +3,19 @@ package com.telraria.magicbox.application;
 import android.app.Application;
 import android.content.Context;
 
+import com.telraria.magicbox.R;
 import com.telraria.magicbox.common.constants.AppConstants;
+import com.telraria.magicbox.common.network.WebConstant;
 
 /**
- * The application: holds the app-wide context and sets the app's storage path at start.
+ * The application: holds the app-wide context and sets the app's storage path and the server's
+ * URLs at start.
  */
 public class MagicBoxApp extends Application {
 
     public static Context appContext;
     private static MagicBoxApp appInstance;
+    private WebConstant webConstant;
 
     @Override
     public void onCreate() {
@@ -19,9 +23,14 @@ public class MagicBoxApp extends Application {
         appInstance = this;
         appContext = getApplicationContext();
         AppConstants.basePackagePath = getFilesDir().getAbsolutePath();
+        webConstant = new WebConstant(getString(R.string.server_url));
     }
 
     public static MagicBoxApp getAppInstance() {
         return appInstance;
+    }
+
+    public WebConstant getWebConstantInstance() {
+        return webConstant;
     }
 }

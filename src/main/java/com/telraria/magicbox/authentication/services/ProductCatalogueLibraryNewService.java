@@ -97,7 +97,6 @@ public class ProductCatalogueLibraryNewService extends WebService {
                 new AppHttpClient(MagicBoxApp.appContext).sendGSONRequest(1, ApiPostfix + PersistenceManager.getUserLoginDetails("apiHostName") + webConstantInstance.URL_EXPLORE_SEARCH_PRODUCTS + PersistenceManager.getUserLoginDetails("apiAccessToken"), request, LibrarySearchProductResponse.class, WebManager.getHeaders(), this, this, tag);
             }
             index = endValue;
-            total_loops_executed++;
         }
 
 
@@ -157,6 +156,7 @@ public class ProductCatalogueLibraryNewService extends WebService {
 
         AppLogs.e("totalResponses inside concat " + totalResponses.productDetail.size());
 
+        total_loops_executed++;
         return totalResponses;
 
     }

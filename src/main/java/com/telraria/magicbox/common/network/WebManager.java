@@ -1,0 +1,46 @@
+package com.telraria.magicbox.common.network;
+
+import com.telraria.magicbox.authentication.services.ActivateProductService;
+import com.telraria.magicbox.authentication.services.ProductCatalogueLibraryNewService;
+import com.telraria.magicbox.authentication.services.ProductCatalogueService;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Makes the service of a task code, tells its listener that it begins, and gives the headers
+ * every request carries.
+ */
+public class WebManager {
+
+    public static final int PRODUCT_CATALOGUE = 1;
+    public static final int PRODUCT_CATALOGUE_LIBRARY_NEW = 2;
+    public static final int ACTIVATE_PRODUCT = 3;
+
+    public static WebService getService(int taskCode, WebServiceListener serviceListener) {
+        WebService service;
+        switch (taskCode) {
+            case PRODUCT_CATALOGUE:
+                service = new ProductCatalogueService(taskCode, serviceListener);
+                break;
+            case PRODUCT_CATALOGUE_LIBRARY_NEW:
+                service = new ProductCatalogueLibraryNewService(taskCode, serviceListener);
+                break;
+            case ACTIVATE_PRODUCT:
+                service = new ActivateProductService(taskCode, serviceListener);
+                break;
+            default:
+                throw new IllegalArgumentException("No service for task code " + taskCode);
+        }
+        if (serviceListener != null) {
+            serviceListener.onServiceBegin(taskCode);
+        }
+        return service;
+    }
+
+    public static Map<String, String> getHeaders() {
+        Map<String, String> headers = new HashMap<>();
+        headers.put("Accept", "application/json");
+        return headers;
+    }
+}

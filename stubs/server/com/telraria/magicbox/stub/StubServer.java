@@ -1,0 +1,210 @@
+/*
+ * Stand-in for the app's product, licence and content server, which cannot be had. A small HTTP
+ * server on this machine (localhost:8931, the app's setting R.string.server_url and the user's
+ * apiHostName in stubs/data/user.json), started in-process by the start and by the tests. It
+ * serves the product catalogue and the library search from stubs/data/products.json, filtered to
+ * the IDs asked and at most one page of them, each answer dated with the server's current date
+ * (sysDate) and each product's subscription end (subExpiryDate) computed from its "expiresInDays"
+ * (none: no end); the product activation, which always refuses, as a licence server that is not
+ * here must; and the About page. A token other than the user's is refused with HTTP 401.
+ * Each handler is a method of its own, registered in start().
+ */
+package com.telraria.magicbox.stub;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+import com.telraria.magicbox.common.constants.AppConstants;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.BindException;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+public class StubServer {
+
+    public static final int PORT = 8931;
+    /** The most products one answer holds when the request names no limit. */
+    private static final int PAGE_SIZE = 50;
+    /** The licensing code of a refused activation: none of the codes the app takes as success. */
+    private static final int ACTIVATION_REFUSED = 403;
+
+    private static HttpServer server;
+    private static final List<String> asked = Collections.synchronizedList(new ArrayList<>());
+
+    public static synchronized void start() {
+        if (server != null) {
+            return;
+        }
+        try {
+            server = HttpServer.create(new InetSocketAddress("localhost", PORT), 0);
+        } catch (BindException e) {
+            // Another Robolectric sandbox of this JVM has its own copy of this class serving the port.
+            return;
+        } catch (IOException e) {
+            throw new IllegalStateException("stub server", e);
+        }
+        handle("/api/product/catalogue", StubServer::catalogue);
+        handle("/api/explore/search", StubServer::exploreSearch);
+        handle("/api/product/activate", StubServer::activate);
+        handle("/about", StubServer::about);
+        server.setExecutor(Executors.newCachedThreadPool(runnable -> {
+            Thread thread = new Thread(runnable, "stub-server");
+            thread.setDaemon(true);
+            return thread;
+        }));
+        // The server's dispatcher thread takes the daemon state of the thread that starts it.
+        Thread starter = new Thread(server::start);
+        starter.setDaemon(true);
+        starter.start();
+        try {
+            starter.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** What the server was asked so far, "METHOD /path?query" each, oldest first. */
+    public static List<String> asked() {
+        synchronized (asked) {
+            return new ArrayList<>(asked);
+        }
+    }
+
+    private static void handle(String path, HttpHandler handler) {
+        server.createContext(path, exchange -> {
+            asked.add(exchange.getRequestMethod() + " " + exchange.getRequestURI());
+            try {
+                handler.handle(exchange);
+            } catch (IOException | RuntimeException e) {
+                e.printStackTrace();
+                throw e;
+            } finally {
+                exchange.close();
+            }
+        });
+    }
+
+    /** GET ?tenant&productids=1,2&username&version&token */
+    private static void catalogue(HttpExchange exchange) throws IOException {
+        Map<String, String> query = query(exchange);
+        if (tokenAccepted(exchange, "token", query.get("token"))) {
+            List<String> ids = Arrays.asList(String.valueOf(query.get("productids")).split(","));
+            sendJson(exchange, 200, productDetail(ids, PAGE_SIZE));
+        }
+    }
+
+    /** POST ?apiAccessToken, body an ExploreSearchProductRequest */
+    private static void exploreSearch(HttpExchange exchange) throws IOException {
+        if (tokenAccepted(exchange, "apiAccessToken", query(exchange).get("apiAccessToken"))) {
+            JsonObject request = JsonParser.parseReader(new InputStreamReader(exchange.getRequestBody(),
+                    StandardCharsets.UTF_8)).getAsJsonObject();
+            List<String> ids = new ArrayList<>();
+            for (JsonElement id : request.getAsJsonArray("productIds")) {
+                ids.add(id.getAsString());
+            }
+            int limit = request.has("limit") ? request.get("limit").getAsInt() : PAGE_SIZE;
+            sendJson(exchange, 200, productDetail(ids, limit));
+        }
+    }
+
+    /** POST ?token: a licence server's refusal, whatever the request holds. */
+    private static void activate(HttpExchange exchange) throws IOException {
+        if (tokenAccepted(exchange, "token", query(exchange).get("token"))) {
+            JsonObject licensing = new JsonObject();
+            licensing.addProperty("code", ACTIVATION_REFUSED);
+            licensing.addProperty("message", "The product could not be activated.");
+            JsonObject answer = new JsonObject();
+            answer.add("licensingSrvRes", licensing);
+            sendJson(exchange, 200, answer);
+        }
+    }
+
+    private static void about(HttpExchange exchange) throws IOException {
+        send(exchange, 200, "text/html; charset=utf-8", data("about.html"));
+    }
+
+    /** The products of ids that the data holds, in the order asked, at most limit of them. */
+    private static JsonObject productDetail(List<String> ids, int limit) throws IOException {
+        Map<String, JsonObject> products = new HashMap<>();
+        for (JsonElement product : JsonParser.parseString(new String(data("products.json"), StandardCharsets.UTF_8)).getAsJsonArray()) {
+            products.put(product.getAsJsonObject().get("productId").getAsString(), product.getAsJsonObject());
+        }
+        SimpleDateFormat format = new SimpleDateFormat(AppConstants.DATE_FORMAT_9, Locale.getDefault());
+        long now = System.currentTimeMillis();
+        JsonArray detail = new JsonArray();
+        for (String id : ids) {
+            JsonObject product = products.remove(id.trim());
+            if (product == null || detail.size() == limit) {
+                continue;
+            }
+            product.addProperty("sysDate", format.format(new Date(now)));
+            JsonElement expiresInDays = product.remove("expiresInDays");
+            if (expiresInDays != null) {
+                product.addProperty("subExpiryDate",
+                        format.format(new Date(now + TimeUnit.DAYS.toMillis(expiresInDays.getAsLong()))));
+            }
+            detail.add(product);
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("code", 200);
+        answer.add("productdetail", detail);
+        return answer;
+    }
+
+    /** Sends 401 and answers false unless given is the signed-in user's value of key in user.json. */
+    private static boolean tokenAccepted(HttpExchange exchange, String key, String given) throws IOException {
+        if (StubSignIn.user().optString(key).equals(given)) {
+            return true;
+        }
+        send(exchange, 401, "text/plain; charset=utf-8", "The token was refused.".getBytes(StandardCharsets.UTF_8));
+        return false;
+    }
+
+    private static Map<String, String> query(HttpExchange exchange) {
+        Map<String, String> query = new HashMap<>();
+        String raw = exchange.getRequestURI().getRawQuery();
+        for (String pair : raw == null ? new String[0] : raw.split("&")) {
+            int equals = pair.indexOf('=');
+            if (equals > 0) {
+                query.put(URLDecoder.decode(pair.substring(0, equals), StandardCharsets.UTF_8),
+                        URLDecoder.decode(pair.substring(equals + 1), StandardCharsets.UTF_8));
+            }
+        }
+        return query;
+    }
+
+    private static byte[] data(String name) throws IOException {
+        try (InputStream in = StubServer.class.getResourceAsStream("/stubdata/" + name)) {
+            return in.readAllBytes();
+        }
+    }
+
+    private static void sendJson(HttpExchange exchange, int status, JsonObject answer) throws IOException {
+        send(exchange, status, "application/json; charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", contentType);
+        exchange.sendResponseHeaders(status, body.length);
+        exchange.getResponseBody().write(body);
+    }
+}
