@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.telraria.magicbox.home.activities.HomeActivity;
+import com.telraria.magicbox.stub.StubServer;
 import com.telraria.magicbox.stub.StubSignIn;
 
 import org.junit.Test;
@@ -27,7 +28,7 @@ import java.io.FileOutputStream;
 
 /**
  * The app's start here: a signed-in user opens the app (HomeActivity, the launcher) under
- * Robolectric. It prints what the home screen shows and writes a screenshot to
+ * Robolectric, with the stub server running on this machine. It prints what the home screen shows and writes a screenshot to
  * target/home-screen.png. Run it with: mvn -q test -Dtest=AppStart
  */
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +37,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        StubServer.start();
         StubSignIn.signIn(RuntimeEnvironment.getApplication());
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
