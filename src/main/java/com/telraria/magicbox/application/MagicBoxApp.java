@@ -4,9 +4,12 @@ import android.app.Application;
 import android.content.Context;
 
 import com.telraria.magicbox.common.constants.AppConstants;
+import com.telraria.magicbox.common.constants.DBConstants;
+import com.telraria.magicbox.common.database.SqliteHandler;
 
 /**
- * The application: holds the app-wide context and sets the app's storage path at start.
+ * The application: holds the app-wide context and sets the app's storage paths and database at
+ * start.
  */
 public class MagicBoxApp extends Application {
 
@@ -19,6 +22,9 @@ public class MagicBoxApp extends Application {
         appInstance = this;
         appContext = getApplicationContext();
         AppConstants.basePackagePath = getFilesDir().getAbsolutePath();
+        AppConstants.productThumbnailLibraryPath = AppConstants.basePackagePath + "/Thumbnails/Library/";
+        AppConstants.productThumbnailAssignmentPath = AppConstants.basePackagePath + "/Thumbnails/Assignment/";
+        DBConstants.dbHelper = SqliteHandler.getInstance(this);
     }
 
     public static MagicBoxApp getAppInstance() {

@@ -1,13 +1,20 @@
 package com.telraria.magicbox.home.activities;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 
 import com.telraria.magicbox.R;
+import com.telraria.magicbox.authentication.managers.TenantSettingsManager;
 import com.telraria.magicbox.authentication.managers.TenantUIManager;
 import com.telraria.magicbox.common.activity.BaseActivity;
+import com.telraria.magicbox.common.database.BookData;
+
+import java.util.HashMap;
+
+import br.com.mauker.materialsearchview.MaterialSearchView;
 
 import me.anwarshahriar.calligrapher.Calligrapher;
 
@@ -17,11 +24,22 @@ import me.anwarshahriar.calligrapher.Calligrapher;
  */
 public class HomeActivity extends BaseActivity {
 
+    /** The running home screen. */
+    public static Context context;
+    public static MaterialSearchView searchView;
+    /** Whether the search field holds text (an open search with text stays open on taps). */
+    public static boolean isTextAvailableOnSearch = false;
+    /** The reader themes on the device, by theme ID. */
+    public static HashMap<Integer, BookData> readerThemeInfoData = new HashMap<>();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        context = this;
         setContentView(R.layout.activity_home);
+        searchView = findViewById(R.id.search_view);
         TenantUIManager.getInstance().parseTenantUISettingJSON(this);
+        TenantSettingsManager.getInstance().parseTenantSettingJSON(this);
         setupToolbar(getString(R.string.app_name), false);
         Calligrapher calligrapher = new Calligrapher(this);
         calligrapher.setFont(this, "fonts/Nunito-Regular.ttf", true);
