@@ -5,11 +5,13 @@ import android.content.Context;
 
 import com.telraria.magicbox.R;
 import com.telraria.magicbox.common.constants.AppConstants;
+import com.telraria.magicbox.common.constants.DBConstants;
+import com.telraria.magicbox.common.database.SqliteHandler;
 import com.telraria.magicbox.common.network.WebConstant;
 
 /**
- * The application: holds the app-wide context and sets the app's storage path and the server's
- * URLs at start.
+ * The application: holds the app-wide context and sets the app's storage paths, database and the
+ * server's URLs at start.
  */
 public class MagicBoxApp extends Application {
 
@@ -24,6 +26,9 @@ public class MagicBoxApp extends Application {
         appContext = getApplicationContext();
         AppConstants.basePackagePath = getFilesDir().getAbsolutePath();
         webConstant = new WebConstant(getString(R.string.server_url));
+        AppConstants.productThumbnailLibraryPath = AppConstants.basePackagePath + "/Thumbnails/Library/";
+        AppConstants.productThumbnailAssignmentPath = AppConstants.basePackagePath + "/Thumbnails/Assignment/";
+        DBConstants.dbHelper = SqliteHandler.getInstance(this);
     }
 
     public static MagicBoxApp getAppInstance() {
