@@ -11,6 +11,8 @@ import com.telraria.magicbox.authentication.managers.TenantSettingsManager;
 import com.telraria.magicbox.authentication.managers.TenantUIManager;
 import com.telraria.magicbox.common.activity.BaseActivity;
 import com.telraria.magicbox.common.database.BookData;
+import com.telraria.magicbox.home.presenter.HomePresenter;
+import com.telraria.magicbox.library.fragments.LibraryFragment;
 
 import java.util.HashMap;
 
@@ -19,8 +21,8 @@ import br.com.mauker.materialsearchview.MaterialSearchView;
 import me.anwarshahriar.calligrapher.Calligrapher;
 
 /**
- * The launcher: the home screen of a signed-in user. Its toolbar menu offers the About Us,
- * Privacy Policy and Help screens as the tenant's UI settings say.
+ * The launcher: the home screen of a signed-in user, showing the user's library. Its toolbar menu
+ * offers the About Us, Privacy Policy and Help screens as the tenant's UI settings say.
  */
 public class HomeActivity extends BaseActivity {
 
@@ -31,6 +33,9 @@ public class HomeActivity extends BaseActivity {
     public static boolean isTextAvailableOnSearch = false;
     /** The reader themes on the device, by theme ID. */
     public static HashMap<Integer, BookData> readerThemeInfoData = new HashMap<>();
+
+    private static final String LIBRARY_FRAGMENT_TAG = "library";
+    private LibraryFragment libraryFragment;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -43,6 +48,21 @@ public class HomeActivity extends BaseActivity {
         setupToolbar(getString(R.string.app_name), false);
         Calligrapher calligrapher = new Calligrapher(this);
         calligrapher.setFont(this, "fonts/Nunito-Regular.ttf", true);
+
+        libraryFragment = (LibraryFragment) getSupportFragmentManager().findFragmentByTag(LIBRARY_FRAGMENT_TAG);
+        if (libraryFragment == null) {
+            libraryFragment = new LibraryFragment();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.library_container, libraryFragment, LIBRARY_FRAGMENT_TAG).commit();
+        }
+        new HomePresenter(this).showStoredLibrary();
+    }
+
+    /**
+     * Rebinds the library grid.
+     */
+    public void refreshLibrary() {
+        libraryFragment.refreshAdapter();
     }
 
     @Override
