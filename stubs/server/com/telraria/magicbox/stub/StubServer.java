@@ -6,7 +6,9 @@
  * the IDs asked and at most one page of them, each answer dated with the server's current date
  * (sysDate) and each product's subscription end (subExpiryDate) computed from its "expiresInDays"
  * (none: no end); the product activation, which always refuses, as a licence server that is not
- * here must; and the About page. A token other than the user's is refused with HTTP 401.
+ * here must; the About page; and the user's completion of a book, computed from the user's
+ * reading record of it in stubs/data/reading.json (none: nothing read). A token other than the
+ * user's is refused with HTTP 401.
  * Each handler is a method of its own, registered in start().
  */
 package com.telraria.magicbox.stub;
@@ -66,6 +68,7 @@ public class StubServer {
         handle("/api/explore/search", StubServer::exploreSearch);
         handle("/api/product/activate", StubServer::activate);
         handle("/about", StubServer::about);
+        handle("/api/book/completion", StubServer::bookCompletion);
         server.setExecutor(Executors.newCachedThreadPool(runnable -> {
             Thread thread = new Thread(runnable, "stub-server");
             thread.setDaemon(true);
@@ -140,6 +143,34 @@ public class StubServer {
 
     private static void about(HttpExchange exchange) throws IOException {
         send(exchange, 200, "text/html; charset=utf-8", data("about.html"));
+    }
+
+    /**
+     * POST ?token, body {"bookID"}: the signed-in user's completion of the book, the pages read
+     * of the book's pages in percent (one decimal), and the time spent, the sum of the sessions.
+     */
+    private static void bookCompletion(HttpExchange exchange) throws IOException {
+        if (tokenAccepted(exchange, "token", query(exchange).get("token"))) {
+            String bookID = JsonParser.parseReader(new InputStreamReader(exchange.getRequestBody(),
+                    StandardCharsets.UTF_8)).getAsJsonObject().get("bookID").getAsString();
+            String userName = StubSignIn.user().optString("userName");
+            double completedPercentage = 0;
+            int timeSpentSeconds = 0;
+            for (JsonElement element : JsonParser.parseString(new String(data("reading.json"), StandardCharsets.UTF_8)).getAsJsonArray()) {
+                JsonObject record = element.getAsJsonObject();
+                if (record.get("userName").getAsString().equals(userName) && record.get("bookID").getAsString().equals(bookID)) {
+                    completedPercentage = Math.round(1000.0 * record.get("pagesRead").getAsInt()
+                            / record.get("pageCount").getAsInt()) / 10.0;
+                    for (JsonElement session : record.getAsJsonArray("sessionSeconds")) {
+                        timeSpentSeconds += session.getAsInt();
+                    }
+                }
+            }
+            JsonObject answer = new JsonObject();
+            answer.addProperty("completedPercentage", completedPercentage);
+            answer.addProperty("timeSpentSeconds", timeSpentSeconds);
+            sendJson(exchange, 200, answer);
+        }
     }
 
     /** The products of ids that the data holds, in the order asked, at most limit of them. */

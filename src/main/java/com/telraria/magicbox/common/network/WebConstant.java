@@ -9,10 +9,12 @@ public class WebConstant {
 
     public final String URL_PRODUCT_CATALOGUE;
     public final String URL_ACTIVATE_PRODUCT;
+    public final String URL_ANALYSE_BOOK_COMPLETION;
     public final String URL_EXPLORE_SEARCH_PRODUCTS = "/api/explore/search?apiAccessToken=";
 
     public WebConstant(String serverUrl) {
         URL_PRODUCT_CATALOGUE = serverUrl + "/api/product/catalogue";
         URL_ACTIVATE_PRODUCT = serverUrl + "/api/product/activate";
+        URL_ANALYSE_BOOK_COMPLETION = serverUrl + "/api/book/completion";
     }
 }

@@ -3,6 +3,7 @@ package com.telraria.magicbox.common.network;
 import com.telraria.magicbox.authentication.services.ActivateProductService;
 import com.telraria.magicbox.authentication.services.ProductCatalogueLibraryNewService;
 import com.telraria.magicbox.authentication.services.ProductCatalogueService;
+import com.telraria.magicbox.library.services.AnalyseBookCompletionService;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -16,6 +17,7 @@ public class WebManager {
     public static final int PRODUCT_CATALOGUE = 1;
     public static final int PRODUCT_CATALOGUE_LIBRARY_NEW = 2;
     public static final int ACTIVATE_PRODUCT = 3;
+    public static final int ANALYSE_BOOK_COMPLETION = 4;
 
     public static WebService getService(int taskCode, WebServiceListener serviceListener) {
         WebService service;
@@ -28,6 +30,9 @@ public class WebManager {
                 break;
             case ACTIVATE_PRODUCT:
                 service = new ActivateProductService(taskCode, serviceListener);
+                break;
+            case ANALYSE_BOOK_COMPLETION:
+                service = new AnalyseBookCompletionService(taskCode, serviceListener);
                 break;
             default:
                 throw new IllegalArgumentException("No service for task code " + taskCode);

@@ -35,6 +35,7 @@ import com.telraria.magicbox.common.util.ImageCache;
 import com.telraria.magicbox.common.util.UIUtil;
 import com.telraria.magicbox.library.contract.ProductDescriptionContract;
 import com.telraria.magicbox.library.fragments.LibraryFolderFragment;
+import com.telraria.magicbox.library.fragments.LibraryFragment;
 import com.telraria.magicbox.library.model.AnalyseBookCompletionRequest;
 import com.telraria.magicbox.library.presenter.ProductDescriptionPresenter;
 import com.telraria.magicbox.products.activities.FolderProductManager;
@@ -68,7 +69,7 @@ public class FolderProductDescriptionActivity extends BaseActivity implements Vi
     public static BookData bd;
     public static FrameLayout progressBarFrameLayout, progressBarFrameLayout2, updateFrameLayout, updateIconFrameLayout;
     public static FolderProductDescriptionActivity productDescriptionActivity;
-    public static LibraryFolderFragment libraryFragment;
+    public static LibraryFragment libraryFragment;
     public static AnimatedDotsView dotView;
     public static TextView processingTextView;
     public static FrameLayout mProcessingFrameLayout;
@@ -423,8 +424,8 @@ public class FolderProductDescriptionActivity extends BaseActivity implements Vi
     }
 
     /**
-     * On the action button, every branch makes the same productAccessedFor(bd, -1, false) call.
-     * The version check only adds a log line.
+     * On the action button, a forced update (shown as UPDATE) asks for the update (-2); every
+     * other branch makes the same productAccessedFor(bd, -1, false) call.
      */
     @Override
     public void onClick(View v) {
@@ -439,7 +440,7 @@ public class FolderProductDescriptionActivity extends BaseActivity implements Vi
                             System.out.println("============== values not equal ==============");
 
                             if (bd.forceUpdate.equalsIgnoreCase("true")) {
-                                prodAccess.productAccessedFor(bd, -1, false);
+                                prodAccess.productAccessedFor(bd, -2, false);
                             } else {
                                 prodAccess.productAccessedFor(bd, -1, false);
                             }
@@ -641,13 +642,21 @@ public class FolderProductDescriptionActivity extends BaseActivity implements Vi
     }
 
     /**
-     * Needs the book to be both shown here and listed in LibraryFolderFragment.bookIds. It swaps
+     * Whether the library screen this screen was opened from lists the book: for this screen the
+     * open folder (LibraryFolderFragment.bookIds).
+     */
+    protected boolean isListed(String bookID) {
+        return LibraryFolderFragment.bookIds.contains(bookID);
+    }
+
+    /**
+     * Needs the book to be both shown here and listed (isListed). It swaps
      * the action button for the progress bar and CANCEL.
      */
     public static void showProductDownloadProgressBar(String bookID) {
         BookData BD = AppConstants.bookDataDictionary.get(bookID);
 
-        if (bookID.equals(bd.bookID) && LibraryFolderFragment.bookIds.contains(bookID)) {
+        if (bookID.equals(bd.bookID) && productDescriptionActivity.isListed(bookID)) {
                 progressBarFrameLayout.setVisibility(View.VISIBLE);
                 progressBarFrameLayout2.setVisibility(View.GONE);
                 actionButton.setVisibility(View.GONE);
@@ -659,13 +668,13 @@ public class FolderProductDescriptionActivity extends BaseActivity implements Vi
         }
 
     /**
-     * Runs only when isComplete is true and the book is in LibraryFolderFragment.bookIds. Books
+     * Runs only when isComplete is true and the book is listed (isListed). Books
      * with isAvlToTeachers == 2 go straight to the action button; all others show the extracting
      * overlay.
      */
     public static void hideProductDownloadProgressBar(String bookID, boolean isComplete) {
         BookData BD = AppConstants.bookDataDictionary.get(bookID);
-        if (bookID.equals(bd.bookID) && LibraryFolderFragment.bookIds.contains(bookID) && isComplete) {
+        if (bookID.equals(bd.bookID) && productDescriptionActivity.isListed(bookID) && isComplete) {
 
             AppLogs.e("isComplete "+isComplete);
             progressBarFrameLayout.setVisibility(View.GONE);
@@ -704,7 +713,7 @@ public class FolderProductDescriptionActivity extends BaseActivity implements Vi
      * so the restart begins from a clean state.
      */
     public static void showProductDownloadProgressBarAndViewProduct(BookData bd1) {
-        if (bd1.bookID.equals(bd.bookID) && LibraryFolderFragment.bookIds.contains(bd1.bookID)) {
+        if (bd1.bookID.equals(bd.bookID) && productDescriptionActivity.isListed(bd1.bookID)) {
             progressBarFrameLayout.setVisibility(View.GONE);
             progressBarStatusTextview.setVisibility(View.GONE);
             progressBarTextview.setVisibility(View.GONE);

@@ -11,13 +11,23 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.telraria.magicbox.R;
+import com.telraria.magicbox.application.MagicBoxApp;
 import com.telraria.magicbox.common.constants.AppConstants;
+import com.telraria.magicbox.common.constants.DBConstants;
+import com.telraria.magicbox.common.database.ReadOfflineDatabaseHandler;
 import com.telraria.magicbox.common.util.AppLogs;
+import com.telraria.magicbox.common.util.AppUtil;
 import com.telraria.magicbox.library.adapters.LibraryRecyclerViewAdapter;
 import com.telraria.magicbox.library.utils.LibraryRecyclerViewHolders;
+import com.telraria.magicbox.products.managers.ProductManager;
+
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
 
 /**
- * The library grid of the home screen: one card per product of AppConstants.viewIds.
+ * The library grid of the home screen: one card per product of AppConstants.viewIds. A folder's
+ * products are shown by LibraryFolderFragment, which extends it.
  */
 public class LibraryFragment extends Fragment {
 
@@ -29,9 +39,23 @@ public class LibraryFragment extends Fragment {
         recyclerView = (RecyclerView) inflater.inflate(R.layout.fragment_library, container, false);
         int columns = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? 4 : 2;
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), columns));
-        adapter = new LibraryRecyclerViewAdapter(this, getActivity());
-        recyclerView.setAdapter(adapter);
+        recyclerView.setAdapter(createAdapter());
         return recyclerView;
+    }
+
+    /**
+     * The adapter of the shown cards (here the grid's).
+     */
+    protected RecyclerView.Adapter<LibraryRecyclerViewHolders> createAdapter() {
+        adapter = new LibraryRecyclerViewAdapter(this, getActivity());
+        return adapter;
+    }
+
+    /**
+     * The bookIDs of the shown cards, in their order.
+     */
+    protected List<String> shownIds() {
+        return AppConstants.viewIds;
     }
 
     /**
@@ -47,9 +71,9 @@ public class LibraryFragment extends Fragment {
      * Rebinds the card of one product (e.g. to show its download progress).
      */
     public void refreshProduct(String bookID) {
-        int position = AppConstants.viewIds.indexOf(bookID);
-        if (adapter != null && position >= 0) {
-            adapter.notifyItemChanged(position);
+        int position = shownIds().indexOf(bookID);
+        if (recyclerView != null && position >= 0) {
+            recyclerView.getAdapter().notifyItemChanged(position);
         }
     }
 
@@ -58,7 +82,7 @@ public class LibraryFragment extends Fragment {
      * while the product is in AppConstants.bookIDGridItemDisable.
      */
     public void showProcessing(String bookID) {
-        int position = AppConstants.viewIds.indexOf(bookID);
+        int position = shownIds().indexOf(bookID);
         RecyclerView.ViewHolder holder = recyclerView == null || position < 0 ? null
                 : recyclerView.findViewHolderForAdapterPosition(position);
         if (holder instanceof LibraryRecyclerViewHolders) {
@@ -68,11 +92,33 @@ public class LibraryFragment extends Fragment {
     }
 
     /**
-     * Hand-off to the folder issue (5): a tap on a folder card lands here, and that issue shows
-     * the folder's products (DBConstants.dbHelper.getMyResourcesNestedProducts(folderID)) in
-     * LibraryFolderFragment.
+     * Shows the folder's products (LibraryFolderFragment) in this screen's place; Back returns
+     * here.
      */
     public void openFolder(String folderName, String folderID) {
         AppLogs.d("openFolder", folderName + " " + folderID);
+        Bundle arguments = new Bundle();
+        arguments.putString(LibraryFolderFragment.FOLDER_NAME, folderName);
+        arguments.putString(LibraryFolderFragment.FOLDER_ID, folderID);
+        LibraryFolderFragment folderFragment = new LibraryFolderFragment();
+        folderFragment.setArguments(arguments);
+        getParentFragmentManager().beginTransaction().replace(getId(), folderFragment)
+                .addToBackStack(folderID).commit();
+    }
+
+    /**
+     * Archives the selected books (removes their content from the device) and lets them go from
+     * the selection; rebinds the screen when refresh is true.
+     */
+    public void archiveSelectedBooks(LinkedHashSet<String> selection, boolean refresh) {
+        ProductManager productManager = new ProductManager(this, DBConstants.dbHelper,
+                AppUtil.getAppUtilInstance(getActivity()), ReadOfflineDatabaseHandler.getInstance(MagicBoxApp.appContext));
+        for (String bookID : new ArrayList<>(selection)) {
+            productManager.archiveCorruptedContent(bookID);
+            selection.remove(bookID);
+        }
+        if (refresh) {
+            refreshAdapter();
+        }
     }
 }

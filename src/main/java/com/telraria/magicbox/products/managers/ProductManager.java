@@ -19,6 +19,7 @@ import com.telraria.magicbox.common.database.ReadOfflineDatabaseHandler;
 import com.telraria.magicbox.common.database.SqliteHandler;
 import com.telraria.magicbox.common.util.AppLogs;
 import com.telraria.magicbox.common.util.AppUtil;
+import com.telraria.magicbox.library.activities.FolderProductDescriptionActivity;
 import com.telraria.magicbox.library.fragments.LibraryFragment;
 
 import java.io.File;
@@ -194,8 +195,9 @@ public class ProductManager {
     }
 
     /**
-     * Fetches the product's file (zipDownloadPath) with its progress on the card. Content already
-     * on the device stays there until the new one is unpacked.
+     * Fetches the product's file (zipDownloadPath) with its progress on the card, and on the
+     * product's description screen while one is open (its static methods act only for the product
+     * it shows). Content already on the device stays there until the new one is unpacked.
      */
     private void startDownload(BookData bd) {
         Download download = new Download(bd);
@@ -204,6 +206,9 @@ public class ProductManager {
         bd.productLocalPath = null;
         bd.progress = 0;
         libraryFragment.refreshProduct(bd.bookID);
+        if (FolderProductDescriptionActivity.activityOpen) {
+            FolderProductDescriptionActivity.showProductDownloadProgressBar(bd.bookID);
+        }
         download.start();
     }
 
@@ -273,11 +278,22 @@ public class ProductManager {
                         AppConstants.bookIDGridItemDisable.add(bookData.bookID);
                         libraryFragment.refreshProduct(bookData.bookID);
                         libraryFragment.showProcessing(bookData.bookID);
+                        if (FolderProductDescriptionActivity.activityOpen) {
+                            FolderProductDescriptionActivity.hideProductDownloadProgressBar(bookData.bookID, true);
+                        }
                     }
                 });
                 File unpacked = new File(productFolder(bookData.bookID) + ".new");
                 AppUtil.deleteFile(unpacked.getPath());
                 unzip(zipFile, unpacked);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!cancelled && FolderProductDescriptionActivity.activityOpen) {
+                            FolderProductDescriptionActivity.showProductDownloadProgressBarAndViewProduct(shown());
+                        }
+                    }
+                });
                 AppUtil.deleteFile(productFolder(bookData.bookID));
                 if (!unpacked.renameTo(new File(productFolder(bookData.bookID)))) {
                     throw new IllegalStateException("cannot move " + unpacked);
@@ -314,6 +330,12 @@ public class ProductManager {
                     if (!cancelled) {
                         shown().progress = percent;
                         libraryFragment.refreshProduct(bookData.bookID);
+                        if (FolderProductDescriptionActivity.activityOpen) {
+                            HashMap<String, String> data = new HashMap<>();
+                            data.put("BookID", bookData.bookID);
+                            data.put("Progress", String.valueOf(percent));
+                            FolderProductDescriptionActivity.updateProductDownloadProgress(data);
+                        }
                     }
                 }
             });
@@ -343,6 +365,9 @@ public class ProductManager {
                 bd.progress = wasExtracted ? 100 : -1;
             }
             libraryFragment.refreshProduct(bookData.bookID);
+            if (success && FolderProductDescriptionActivity.activityOpen) {
+                FolderProductDescriptionActivity.hideProductDownloadProgressBarAndViewProduct(bd);
+            }
         }
     }
 
