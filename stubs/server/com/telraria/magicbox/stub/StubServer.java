@@ -6,7 +6,10 @@
  * the IDs asked and at most one page of them, each answer dated with the server's current date
  * (sysDate) and each product's subscription end (subExpiryDate) computed from its "expiresInDays"
  * (none: no end); the product activation, which always refuses, as a licence server that is not
- * here must; and the About page. A token other than the user's is refused with HTTP 401.
+ * here must; the About page; and each product's thumbnail and content file, which the answers
+ * name (thumnailImage, and downloadPath for products with a contentVersion): a cover image drawn
+ * for the product and a small zip built for it (an index.html of its title, author, description
+ * and version). A token other than the user's is refused with HTTP 401.
  * Each handler is a method of its own, registered in start().
  */
 package com.telraria.magicbox.stub;
@@ -20,6 +23,10 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.telraria.magicbox.common.constants.AppConstants;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -38,6 +45,10 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import javax.imageio.ImageIO;
 
 public class StubServer {
 
@@ -66,6 +77,8 @@ public class StubServer {
         handle("/api/explore/search", StubServer::exploreSearch);
         handle("/api/product/activate", StubServer::activate);
         handle("/about", StubServer::about);
+        handle("/api/product/content/", StubServer::content);
+        handle("/api/product/thumbnail/", StubServer::thumbnail);
         server.setExecutor(Executors.newCachedThreadPool(runnable -> {
             Thread thread = new Thread(runnable, "stub-server");
             thread.setDaemon(true);
@@ -108,7 +121,7 @@ public class StubServer {
         Map<String, String> query = query(exchange);
         if (tokenAccepted(exchange, "token", query.get("token"))) {
             List<String> ids = Arrays.asList(String.valueOf(query.get("productids")).split(","));
-            sendJson(exchange, 200, productDetail(ids, PAGE_SIZE));
+            sendJson(exchange, 200, productDetail(exchange, ids, PAGE_SIZE));
         }
     }
 
@@ -122,7 +135,7 @@ public class StubServer {
                 ids.add(id.getAsString());
             }
             int limit = request.has("limit") ? request.get("limit").getAsInt() : PAGE_SIZE;
-            sendJson(exchange, 200, productDetail(ids, limit));
+            sendJson(exchange, 200, productDetail(exchange, ids, limit));
         }
     }
 
@@ -142,12 +155,66 @@ public class StubServer {
         send(exchange, 200, "text/html; charset=utf-8", data("about.html"));
     }
 
-    /** The products of ids that the data holds, in the order asked, at most limit of them. */
-    private static JsonObject productDetail(List<String> ids, int limit) throws IOException {
+    /** GET /api/product/content/ID.zip: the product's content, a zip built for it. */
+    private static void content(HttpExchange exchange) throws IOException {
+        JsonObject product = products().get(pathId(exchange, ".zip"));
+        if (product == null || !product.has("contentVersion")) {
+            send(exchange, 404, "text/plain; charset=utf-8", "No such content.".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        String page = "<html><body><h1>" + product.get("title").getAsString() + "</h1><p>"
+                + product.get("author").getAsString() + "</p><p>" + product.get("description").getAsString()
+                + "</p><p>Version " + product.get("contentVersion").getAsString() + "</p></body></html>";
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry("index.html"));
+            out.write(page.getBytes(StandardCharsets.UTF_8));
+            out.closeEntry();
+        }
+        send(exchange, 200, "application/zip", zip.toByteArray());
+    }
+
+    /** GET /api/product/thumbnail/ID.png: a cover drawn in a colour of the product's own. */
+    private static void thumbnail(HttpExchange exchange) throws IOException {
+        String id = pathId(exchange, ".png");
+        if (!products().containsKey(id)) {
+            send(exchange, 404, "text/plain; charset=utf-8", "No such product.".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        BufferedImage cover = new BufferedImage(120, 160, BufferedImage.TYPE_INT_RGB);
+        Graphics2D graphics = cover.createGraphics();
+        graphics.setColor(Color.getHSBColor((id.hashCode() % 360) / 360f, 0.5f, 0.8f));
+        graphics.fillRect(0, 0, 120, 160);
+        graphics.setColor(Color.WHITE);
+        graphics.drawString(id, 10, 80);
+        graphics.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(cover, "png", png);
+        send(exchange, 200, "image/png", png.toByteArray());
+    }
+
+    /** The last part of the request's path, less its ending (e.g. "1001" of .../1001.zip). */
+    private static String pathId(HttpExchange exchange, String ending) {
+        String path = exchange.getRequestURI().getPath();
+        String last = path.substring(path.lastIndexOf('/') + 1);
+        return last.endsWith(ending) ? last.substring(0, last.length() - ending.length()) : last;
+    }
+
+    private static Map<String, JsonObject> products() throws IOException {
         Map<String, JsonObject> products = new HashMap<>();
         for (JsonElement product : JsonParser.parseString(new String(data("products.json"), StandardCharsets.UTF_8)).getAsJsonArray()) {
             products.put(product.getAsJsonObject().get("productId").getAsString(), product.getAsJsonObject());
         }
+        return products;
+    }
+
+    /**
+     * The products of ids that the data holds, in the order asked, at most limit of them, with
+     * the addresses of their thumbnail and content on the host the request reached.
+     */
+    private static JsonObject productDetail(HttpExchange exchange, List<String> ids, int limit) throws IOException {
+        Map<String, JsonObject> products = products();
+        String base = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/api/product/";
         SimpleDateFormat format = new SimpleDateFormat(AppConstants.DATE_FORMAT_9, Locale.getDefault());
         long now = System.currentTimeMillis();
         JsonArray detail = new JsonArray();
@@ -157,6 +224,10 @@ public class StubServer {
                 continue;
             }
             product.addProperty("sysDate", format.format(new Date(now)));
+            product.addProperty("thumnailImage", base + "thumbnail/" + id.trim() + ".png");
+            if (product.has("contentVersion") && !product.has("downloadPath")) {
+                product.addProperty("downloadPath", base + "content/" + id.trim() + ".zip");
+            }
             JsonElement expiresInDays = product.remove("expiresInDays");
             if (expiresInDays != null) {
                 product.addProperty("subExpiryDate",

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.widget.Toast;
 
 import com.telraria.magicbox.R;
 import com.telraria.magicbox.authentication.managers.TenantSettingsManager;
@@ -55,7 +56,16 @@ public class HomeActivity extends BaseActivity {
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.library_container, libraryFragment, LIBRARY_FRAGMENT_TAG).commit();
         }
-        new HomePresenter(this).showStoredLibrary();
+        HomePresenter homePresenter = new HomePresenter(this);
+        homePresenter.showStoredLibrary();
+        homePresenter.syncLibrary();
+    }
+
+    /**
+     * Says that the library could not be synced (the stored one stays).
+     */
+    public void showSyncError() {
+        Toast.makeText(this, R.string.library_sync_failed, Toast.LENGTH_LONG).show();
     }
 
     /**

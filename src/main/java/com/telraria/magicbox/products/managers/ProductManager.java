@@ -60,10 +60,10 @@ public class ProductManager {
     }
 
     /**
-     * accessType -1 downloads the product, or opens it when extracted; -2 downloads its newer
-     * version (newContentVersion); -3 archives it. -1 or -2 on a product being downloaded cancels
-     * the download. A product being extracted takes no access. The library passes false, null,
-     * null for the rest.
+     * accessType -1 downloads the product, or opens it when extracted (an external resource at its
+     * address); -2 downloads its newer version (newContentVersion); -3 archives it. -1 or -2 on a
+     * product being downloaded cancels the download. A product being extracted takes no access.
+     * The library passes false, null, null for the rest.
      */
     public void productAccessedFor(BookData bd, int accessType, boolean isFromCourse, String assessmentID,
                                    String questionID) {
@@ -73,6 +73,8 @@ public class ProductManager {
             archive(bd);
         } else if (AppConstants.productDownloads.contains(bd.bookID)) {
             cancelDownload(bd.bookID);
+        } else if (accessType == -1 && AppUtil.isExternalResourceProduct(bd)) {
+            openProductLink(bd.bookID);
         } else if (accessType == -1 && bd.isProductExtracted() && bd.productLocalPath != null) {
             openProduct(bd);
         } else if (accessType == -1 || accessType == -2) {
@@ -175,7 +177,13 @@ public class ProductManager {
         return folder;
     }
 
+    /**
+     * External resources have nothing on the device and are left alone.
+     */
     private void archive(BookData bd) {
+        if (AppUtil.isExternalResourceProduct(bd)) {
+            return;
+        }
         if (AppConstants.productDownloads.contains(bd.bookID)) {
             cancelDownload(bd.bookID);
         }
