@@ -25,10 +25,10 @@ public class MagicBoxApp extends Application {
         appInstance = this;
         appContext = getApplicationContext();
         AppConstants.basePackagePath = getFilesDir().getAbsolutePath();
+        webConstant = new WebConstant(getString(R.string.server_url));
         AppConstants.productThumbnailLibraryPath = AppConstants.basePackagePath + "/Thumbnails/Library/";
         AppConstants.productThumbnailAssignmentPath = AppConstants.basePackagePath + "/Thumbnails/Assignment/";
         DBConstants.dbHelper = SqliteHandler.getInstance(this);
-        webConstant = new WebConstant(getString(R.string.server_url));
     }
 
     public static MagicBoxApp getAppInstance() {
