@@ -43,6 +43,7 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class FolderAndDescriptionTest {
 
+    private static final String COMPLETION = "POST /api/book/completion";
     private HomeActivity home;
 
     @Before
@@ -50,6 +51,8 @@ public class FolderAndDescriptionTest {
         StubServer.start();
         StubSignIn.signIn(RuntimeEnvironment.getApplication());
         FolderProductDescriptionActivity.activityOpen = false;
+        AppConstants.bookDataDictionary.clear();
+        AppConstants.viewIds.clear();
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         waitUntil(() -> AppConstants.viewIds.contains("1008"));
     }
@@ -112,6 +115,7 @@ public class FolderAndDescriptionTest {
         onDevice("1004");
         tap(card("1004").findViewById(R.id.bookInfoImageView));
         Activity screen = started();
+        waitUntil(() -> text(screen, R.id.product_action_button).length() > 0);
 
         tap(screen.findViewById(R.id.button_archive));
         dialogButton(DialogInterface.BUTTON_NEGATIVE);
@@ -136,6 +140,7 @@ public class FolderAndDescriptionTest {
         Activity screen = started();
         assertEquals("DOWNLOAD", text(screen, R.id.text_view_button));
         assertEquals("30% downloaded", text(screen, R.id.textView_product_download_status));
+        int fetched = asked("GET /api/product/content/1002.zip");
 
         screen.findViewById(R.id.text_view_button).performClick();
         assertEquals("CANCEL", text(screen, R.id.text_view_button));
@@ -143,6 +148,7 @@ public class FolderAndDescriptionTest {
         screen.findViewById(R.id.text_view_button).performClick();
         assertEquals("DOWNLOAD", text(screen, R.id.text_view_button));
         assertFalse(AppConstants.productDownloads.contains("1002"));
+        waitUntil(() -> asked("GET /api/product/content/1002.zip") == fetched + 1);
     }
 
     @Test
@@ -154,7 +160,8 @@ public class FolderAndDescriptionTest {
             AppConstants.bookDataDictionary.get(id).contentVersion = "1";
             DBConstants.dbHelper.updateProduct(AppConstants.bookDataDictionary.get(id), false);
         }
-        int asked = completionsAsked();
+        int asked = asked(COMPLETION);
+        int fetched = asked("GET /api/product/content/1016.zip");
         tap(card("1016").findViewById(R.id.bookInfoImageView));
         Activity forced = started();
         assertEquals("UPDATE", text(forced, R.id.product_action_button));
@@ -163,13 +170,14 @@ public class FolderAndDescriptionTest {
         forced.findViewById(R.id.product_action_button).performClick();
         assertTrue(AppConstants.productDownloads.contains("1016"));
         forced.findViewById(R.id.text_view_button).performClick();
+        waitUntil(() -> asked("GET /api/product/content/1016.zip") == fetched + 1);
 
         tap(card("1017").findViewById(R.id.bookInfoImageView));
         Activity optional = started();
         waitUntil(() -> text(optional, R.id.product_action_button).length() > 0);
         assertEquals("START READING", text(optional, R.id.product_action_button));
         assertEquals(View.VISIBLE, optional.findViewById(R.id.update_force_optional).getVisibility());
-        assertEquals(asked + 1, completionsAsked());
+        assertEquals(asked + 1, asked(COMPLETION));
     }
 
     @Test
@@ -204,10 +212,11 @@ public class FolderAndDescriptionTest {
         return bd;
     }
 
-    private static int completionsAsked() {
+    /** How many requests the stub server was asked that start so. */
+    private static int asked(String request) {
         int count = 0;
-        for (String request : StubServer.asked()) {
-            count += request.startsWith("POST /api/book/completion") ? 1 : 0;
+        for (String asked : StubServer.asked()) {
+            count += asked.startsWith(request) ? 1 : 0;
         }
         return count;
     }
