@@ -8,6 +8,10 @@
  * (none: no end); the product activation, which always refuses, as a licence server that is not
  * here must; and the About page. A token other than the user's is refused with HTTP 401.
  * Each handler is a method of its own, registered in start().
+ * From stubs/data/courses.json it serves the course table of contents (the addresses of its assets
+ * made absolute on the host the request reached), a new token for a user whose API access token
+ * it knows, the assessment hotspots and questions of a product, the reader themes, and the
+ * assessment player's page of an assessment (a course entry's learnerAssignmentId) and question.
  */
 package com.telraria.magicbox.stub;
 
@@ -15,6 +19,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -62,6 +67,12 @@ public class StubServer {
         } catch (IOException e) {
             throw new IllegalStateException("stub server", e);
         }
+        handle("/api/course/toc", StubServer::courseToc);
+        handle("/api/oauth/token", StubServer::token);
+        handle("/api/assessment/hotspots", StubServer::assessmentHotspots);
+        handle("/api/assessment/questions", StubServer::assessmentQuestions);
+        handle("/api/reader/theme", StubServer::readerTheme);
+        handle("/assessment/player", StubServer::assessmentPlayer);
         handle("/api/product/catalogue", StubServer::catalogue);
         handle("/api/explore/search", StubServer::exploreSearch);
         handle("/api/product/activate", StubServer::activate);
@@ -177,6 +188,154 @@ public class StubServer {
         }
         send(exchange, 401, "text/plain; charset=utf-8", "The token was refused.".getBytes(StandardCharsets.UTF_8));
         return false;
+    }
+
+    /** GET ?courseId&token: the course, or the server's error 3508 for a course it does not hold. */
+    private static void courseToc(HttpExchange exchange) throws IOException {
+        Map<String, String> query = query(exchange);
+        if (tokenAccepted(exchange, "token", query.get("token"))) {
+            JsonObject answer = new JsonObject();
+            for (JsonElement render : courses().getAsJsonArray("courses")) {
+                if (render.getAsJsonObject().getAsJsonObject("course").get("_id").getAsString().equals(query.get("courseId"))) {
+                    absoluteAssetPaths(render, "http://" + exchange.getRequestHeaders().getFirst("Host"));
+                    answer.add("userCourseRender", render);
+                }
+            }
+            if (answer.size() == 0) {
+                answer.addProperty("error", "3508");
+                answer.addProperty("error_description", "The course was not found.");
+            }
+            sendJson(exchange, 200, answer);
+        }
+    }
+
+    private static void absoluteAssetPaths(JsonElement element, String host) {
+        if (element.isJsonArray()) {
+            for (JsonElement child : element.getAsJsonArray()) {
+                absoluteAssetPaths(child, host);
+            }
+        } else if (element.isJsonObject()) {
+            for (Map.Entry<String, JsonElement> entry : element.getAsJsonObject().entrySet()) {
+                if ((entry.getKey().equals("path") || entry.getKey().equals("thumbnailImage")) && entry.getValue().getAsString().startsWith("/")) {
+                    entry.setValue(new JsonPrimitive(host + entry.getValue().getAsString()));
+                } else {
+                    absoluteAssetPaths(entry.getValue(), host);
+                }
+            }
+        }
+    }
+
+    /** GET ?username&apiAccessToken: the user's current token, or the server's error 401. */
+    private static void token(HttpExchange exchange) throws IOException {
+        Map<String, String> query = query(exchange);
+        JsonObject answer = new JsonObject();
+        if (StubSignIn.user().optString("userName").equals(query.get("username"))
+                && StubSignIn.user().optString("apiAccessToken").equals(query.get("apiAccessToken"))) {
+            answer.addProperty("access_token", StubSignIn.user().optString("token"));
+            answer.addProperty("token_type", "bearer");
+        } else {
+            answer.addProperty("error", "401");
+            answer.addProperty("error_description", "Sign in again.");
+        }
+        sendJson(exchange, 200, answer);
+    }
+
+    /** POST ?token, body {bookID}: the product's hotspots. */
+    private static void assessmentHotspots(HttpExchange exchange) throws IOException {
+        assessments(exchange, "hotspots");
+    }
+
+    /** POST ?token, body {bookID}: the product's questions. */
+    private static void assessmentQuestions(HttpExchange exchange) throws IOException {
+        assessments(exchange, "questions");
+    }
+
+    private static void assessments(HttpExchange exchange, String kind) throws IOException {
+        if (tokenAccepted(exchange, "token", query(exchange).get("token"))) {
+            String bookID = JsonParser.parseReader(new InputStreamReader(exchange.getRequestBody(),
+                    StandardCharsets.UTF_8)).getAsJsonObject().get("bookID").getAsString();
+            JsonArray assessments = new JsonArray();
+            for (JsonElement assessment : courses().getAsJsonArray(kind)) {
+                JsonElement contentId = assessment.getAsJsonObject().get("contentId");
+                if (contentId != null && contentId.getAsString().equals(bookID)) {
+                    assessments.add(assessment);
+                }
+            }
+            JsonObject innerObjects = new JsonObject();
+            innerObjects.addProperty("code", 200);
+            innerObjects.add("assessments", assessments);
+            JsonObject answer = new JsonObject();
+            answer.add("innerObjects", innerObjects);
+            sendJson(exchange, 200, answer);
+        }
+    }
+
+    /** GET ?themeId&version&token: the reader theme. */
+    private static void readerTheme(HttpExchange exchange) throws IOException {
+        Map<String, String> query = query(exchange);
+        if (tokenAccepted(exchange, "token", query.get("token"))) {
+            for (JsonElement theme : courses().getAsJsonArray("themes")) {
+                if (theme.getAsJsonObject().get("themeId").getAsString().equals(query.get("themeId"))) {
+                    sendJson(exchange, 200, theme.getAsJsonObject());
+                    return;
+                }
+            }
+            send(exchange, 404, "text/plain; charset=utf-8", "No such theme.".getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    /** GET ?assessmentId&questionId&playerVersion&token: the player's page of the question. */
+    private static void assessmentPlayer(HttpExchange exchange) throws IOException {
+        Map<String, String> query = query(exchange);
+        if (tokenAccepted(exchange, "token", query.get("token"))) {
+            JsonObject entry = learnerAssignment(courses().getAsJsonArray("courses"), query.get("assessmentId"));
+            JsonObject question = null;
+            for (JsonElement candidate : courses().getAsJsonArray("questions")) {
+                if (candidate.getAsJsonObject().get("questionId").getAsString().equals(query.get("questionId"))) {
+                    question = candidate.getAsJsonObject().getAsJsonObject("data");
+                }
+            }
+            if (entry == null || question == null) {
+                send(exchange, 404, "text/plain; charset=utf-8", "No such assessment.".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            StringBuilder page = new StringBuilder("<html><body><h1>" + entry.get("displayTitle").getAsString()
+                    + "</h1><p>" + question.get("text").getAsString() + "</p><ol>");
+            for (JsonElement choice : question.getAsJsonArray("choices")) {
+                page.append("<li>").append(choice.getAsString()).append("</li>");
+            }
+            page.append("</ol><p>Assessment player ").append(query.get("playerVersion")).append("</p></body></html>");
+            send(exchange, 200, "text/html; charset=utf-8", page.toString().getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    /** The course entry, anywhere under element, whose assessment has the learnerAssignmentId id. */
+    private static JsonObject learnerAssignment(JsonElement element, String id) {
+        if (element.isJsonArray()) {
+            for (JsonElement child : element.getAsJsonArray()) {
+                JsonObject found = learnerAssignment(child, id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        } else if (element.isJsonObject()) {
+            JsonObject object = element.getAsJsonObject();
+            if (object.has("properties") && object.getAsJsonObject("properties").has("assessment")
+                    && object.getAsJsonObject("properties").getAsJsonObject("assessment").get("learnerAssignmentId").getAsString().equals(id)) {
+                return object;
+            }
+            for (Map.Entry<String, JsonElement> entry : object.entrySet()) {
+                JsonObject found = learnerAssignment(entry.getValue(), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static JsonObject courses() throws IOException {
+        return JsonParser.parseString(new String(data("courses.json"), StandardCharsets.UTF_8)).getAsJsonObject();
     }
 
     private static Map<String, String> query(HttpExchange exchange) {

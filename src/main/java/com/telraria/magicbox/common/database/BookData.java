@@ -58,6 +58,9 @@ public class BookData implements Serializable {
     public int theme;
     public int isAvlToTeachers;
 
+    /** The course whose table of contents a kea_course product shows. */
+    public String courseId;
+
     public String launchToolId;
     public String launchToolType;
     public String folder;

@@ -1,8 +1,13 @@
 package com.telraria.magicbox.common.database;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+
+import com.telraria.magicbox.assessment.utils.AssessmentVO;
+
+import java.util.ArrayList;
 
 /**
  * The database of what is read offline (e.g. the assessments of downloaded products). Its tables
@@ -12,6 +17,7 @@ public class ReadOfflineDatabaseHandler extends SQLiteOpenHelper {
 
     private static final String DATABASE_NAME = "ReadOffline.db";
     private static final int DATABASE_VERSION = 1;
+    private static final String TABLE_ASSESSMENT_HOTSPOTS = "assessmentHotspots";
 
     private static ReadOfflineDatabaseHandler readOfflineDatabaseHandler;
     private final Context context;
@@ -34,6 +40,32 @@ public class ReadOfflineDatabaseHandler extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
+        db.execSQL("CREATE TABLE " + TABLE_ASSESSMENT_HOTSPOTS + " (contentId TEXT, assessmentId INTEGER, "
+                + "questionId INTEGER, pageNumber INTEGER, data TEXT, "
+                + "PRIMARY KEY (contentId, assessmentId, questionId, pageNumber))");
+    }
+
+    /**
+     * Stores the assessments of a product's hotspot or question answer; an entry already stored
+     * (same product, assessment, question and page) takes the new data.
+     */
+    public synchronized void insertAssessmentsHotSpotInfo(ArrayList<AssessmentVO> assessmentVOs) {
+        SQLiteDatabase db = getWritableDatabase();
+        db.beginTransaction();
+        try {
+            for (AssessmentVO assessmentVO : assessmentVOs) {
+                ContentValues values = new ContentValues();
+                values.put("contentId", assessmentVO.getContentId());
+                values.put("assessmentId", assessmentVO.getAssessmentId());
+                values.put("questionId", assessmentVO.getQuestionId());
+                values.put("pageNumber", assessmentVO.getPageNumber());
+                values.put("data", assessmentVO.getData());
+                db.insertWithOnConflict(TABLE_ASSESSMENT_HOTSPOTS, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
     }
 
     @Override

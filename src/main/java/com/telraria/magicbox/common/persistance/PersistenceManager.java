@@ -30,6 +30,13 @@ public class PersistenceManager {
         return preferences(LOGIN_DETAILS).getString(key, "");
     }
 
+    /**
+     * Replaces one login detail (e.g. the token, when the server gives a new one).
+     */
+    public static void setLoginDetails(String key, String value) {
+        preferences(LOGIN_DETAILS).edit().putString(key, value).commit();
+    }
+
     public static String getUserLoginDetails(String key) {
         return preferences(USER_LOGIN_DETAILS).getString(key, "");
     }

@@ -7,13 +7,22 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import com.telraria.magicbox.R;
+import com.telraria.magicbox.application.MagicBoxApp;
 import com.telraria.magicbox.authentication.managers.TenantSettingsManager;
 import com.telraria.magicbox.authentication.managers.TenantUIManager;
 import com.telraria.magicbox.common.activity.BaseActivity;
 import com.telraria.magicbox.common.database.BookData;
+import com.telraria.magicbox.common.persistance.PersistenceManager;
+import com.telraria.magicbox.common.util.AppLogs;
 import com.telraria.magicbox.home.presenter.HomePresenter;
 import com.telraria.magicbox.library.fragments.LibraryFragment;
+import com.telraria.magicbox.reader.database.NativeReaderDatabaseHandler;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
 import java.util.HashMap;
 
 import br.com.mauker.materialsearchview.MaterialSearchView;
@@ -31,8 +40,12 @@ public class HomeActivity extends BaseActivity {
     public static MaterialSearchView searchView;
     /** Whether the search field holds text (an open search with text stays open on taps). */
     public static boolean isTextAvailableOnSearch = false;
-    /** The reader themes on the device, by theme ID. */
+    /**
+     * The reader themes queued for download, by theme ID, each with a product that is read in it
+     * (NativeReaderDatabaseHandler.getThemesToUpdateForUser queues them).
+     */
     public static HashMap<Integer, BookData> readerThemeInfoData = new HashMap<>();
+    private static boolean themeDownloadRunning = false;
 
     private static final String LIBRARY_FRAGMENT_TAG = "library";
     private LibraryFragment libraryFragment;
@@ -88,5 +101,56 @@ public class HomeActivity extends BaseActivity {
             return super.onOptionsItemSelected(item);
         }
         return true;
+    }
+
+    /**
+     * Downloads the reader themes queued in readerThemeInfoData, one after another, and stores
+     * them in the reader's database. Each leaves the queue when tried (a failed one is queued
+     * again by the next check of its product); themes queued meanwhile follow.
+     */
+    public void checkThemeDownloadTask() {
+        if (themeDownloadRunning || readerThemeInfoData.isEmpty()) {
+            return;
+        }
+        themeDownloadRunning = true;
+        final ArrayList<BookData> themes = new ArrayList<>(readerThemeInfoData.values());
+        new Thread() {
+            @Override
+            public void run() {
+                for (BookData bd : themes) {
+                    try {
+                        HttpURLConnection connection = (HttpURLConnection) new URL(MagicBoxApp.getAppInstance().getWebConstantInstance().URL_READER_THEME
+                                + "?themeId=" + bd.readerThemeId + "&version=" + bd.readerThemeVersion
+                                + "&token=" + PersistenceManager.getLoginDetails("token")).openConnection();
+                        if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                            throw new IllegalStateException("HTTP " + connection.getResponseCode());
+                        }
+                        ByteArrayOutputStream theme = new ByteArrayOutputStream();
+                        try (InputStream in = connection.getInputStream()) {
+                            byte[] buffer = new byte[8192];
+                            int read;
+                            while ((read = in.read(buffer)) != -1) {
+                                theme.write(buffer, 0, read);
+                            }
+                        }
+                        NativeReaderDatabaseHandler.getInstance(MagicBoxApp.appContext).insertReaderTheme(bd.readerThemeId,
+                                bd.readerThemeVersion, theme.toString("UTF-8"));
+                    } catch (Exception e) {
+                        AppLogs.e("reader theme " + bd.readerThemeId, String.valueOf(e));
+                    }
+                }
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        for (BookData bd : themes) {
+                            readerThemeInfoData.remove(bd.readerThemeId);
+                        }
+                        themeDownloadRunning = false;
+                        refreshLibrary();
+                        checkThemeDownloadTask();
+                    }
+                });
+            }
+        }.start();
     }
 }

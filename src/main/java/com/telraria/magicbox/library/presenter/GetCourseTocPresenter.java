@@ -66,10 +66,11 @@ public class GetCourseTocPresenter implements
     @Override
     public void onServiceSuccess(MasterResponse response, int requestCode) {
         // Request codes match the senders below: 56 from callGetCourseTocWebService, 12 from
-        // getAssessmentJsonData, 50 from callAssessmentQuestionsService. Any other code is ignored
-        // here, so a progress indicator shown by onServiceBegin stays up.
+        // getAssessmentJsonData, 50 from callAssessmentQuestionsService, 57 from onServiceError.
         if (requestCode == 56) {
             validateGetCourseDetailsResponse((GetCourseTocResponse) response);
+        }else if(requestCode == 57){
+            validateGetTokenResponse((GetTokenResponse) response);
         }else if(requestCode == 12){
             validateAssessmentHotspotDownloadResponse((AssessmentHotspotDownloadResponse) response);
         }else if(requestCode == 50){
