@@ -36,7 +36,7 @@ public class AppConstants {
     public static String productThumbnailAssignmentPath = "";
     public static final String pngExtension = ".png";
 
-    /** The form of the server's dates (SYSDate, SUBExpiryDate). */
+    /** The form of the server's dates (sysDate, subExpiryDate) and of the dates compared with them. */
     public static final String DATE_FORMAT_9 = "yyyy-MM-dd HH:mm:ss";
     public static final long millisecondsInADay = 24L * 60 * 60 * 1000;
 }
