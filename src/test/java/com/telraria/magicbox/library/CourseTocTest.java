@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.telraria.magicbox.R;
@@ -33,6 +34,7 @@ import com.telraria.magicbox.reader.database.NativeReaderDatabaseHandler;
 import com.telraria.magicbox.stub.StubServer;
 import com.telraria.magicbox.stub.StubSignIn;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,9 +44,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -59,14 +63,23 @@ public class CourseTocTest {
     private NetworkInfo online;
 
     @Before
-    public void signIn() {
+    public void signIn() throws Exception {
         context = RuntimeEnvironment.getApplication();
         online = connectivity().getActiveNetworkInfo();
         StubServer.start();
         StubSignIn.signIn(context);
-        // TEMP until the sync is merged
-        BookData c = new BookData(); c.bookID = "1015"; c.bookName = "Year 3 Reading Course"; c.productType = "kea_course"; c.bookType = "kea_course"; c.courseId = "501"; c.parent = ""; c.description = ""; c.authorName = ""; c.forceUpdate = "false";
-        DBConstants.dbHelper.insertProduct(c);
+        forgetProductFolder();
+    }
+
+    /**
+     * The FileProvider keeps the folder of the first product opened in this JVM, but each test has
+     * a folder of its own: forgotten before and after each test that may open a product.
+     */
+    @After
+    public void forgetProductFolder() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     @Test
@@ -288,7 +301,7 @@ public class CourseTocTest {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {

@@ -159,6 +159,7 @@ public class HomePresenter implements WebServiceListener {
         book.isAvlToTeachers = product.isAvlToTeachers ? 1 : 0;
         book.launchToolId = product.launchToolId;
         book.launchToolType = product.launchToolType;
+        book.courseId = product.getCourseId();
         book.folder = String.valueOf(product.folder);
         book.parent = product.parent instanceof Number
                 ? String.valueOf(((Number) product.parent).longValue()) : product.parent == null ? "" : product.parent.toString();
