@@ -6,7 +6,7 @@
  * the IDs asked and at most one page of them, each answer dated with the server's current date
  * (sysDate) and each product's subscription end (subExpiryDate) computed from its "expiresInDays"
  * (none: no end); the product activation, which always refuses, as a licence server that is not
- * here must; the About page; and each product's thumbnail and content file, which the answers
+ * here must; the About page and the support form the help page links; and each product's thumbnail and content file, which the answers
  * name (thumnailImage, and downloadPath for products with a contentVersion): a cover image drawn
  * for the product and a small zip built for it (an index.html of its title, author, description
  * and version); and the user's completion of a book, computed from the user's reading record
@@ -90,6 +90,7 @@ public class StubServer {
         handle("/api/explore/search", StubServer::exploreSearch);
         handle("/api/product/activate", StubServer::activate);
         handle("/about", StubServer::about);
+        handle("/support", StubServer::support);
         handle("/api/book/completion", StubServer::bookCompletion);
         handle("/api/product/content/", StubServer::content);
         handle("/api/product/thumbnail/", StubServer::thumbnail);
@@ -167,6 +168,20 @@ public class StubServer {
 
     private static void about(HttpExchange exchange) throws IOException {
         send(exchange, 200, "text/html; charset=utf-8", data("about.html"));
+    }
+
+    /**
+     * GET ?customer&email[&disable[requester]=true]: the support form the bundled help page links,
+     * with the requester's address filled in, and fixed when disable[requester] is true.
+     */
+    private static void support(HttpExchange exchange) throws IOException {
+        Map<String, String> query = query(exchange);
+        String page = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Support</title></head><body>"
+                + "<h1>" + query.getOrDefault("customer", "") + " support</h1><form>"
+                + "<p>Your e-mail: <input name=\"requester\" value=\"" + query.getOrDefault("email", "") + "\""
+                + ("true".equals(query.get("disable[requester]")) ? " disabled" : "") + "></p>"
+                + "<p><textarea name=\"message\"></textarea></p><p><button>Send</button></p></form></body></html>";
+        send(exchange, 200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
     }
 
     /**

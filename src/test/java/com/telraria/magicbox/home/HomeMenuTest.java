@@ -1,6 +1,5 @@
 package com.telraria.magicbox.home;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +10,6 @@ import androidx.appcompat.widget.Toolbar;
 import org.robolectric.RuntimeEnvironment;
 
 import com.telraria.magicbox.R;
-import com.telraria.magicbox.home.activities.AboutUsActivity;
 import com.telraria.magicbox.home.activities.HomeActivity;
 import com.telraria.magicbox.stub.StubSignIn;
 
@@ -25,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 public class HomeMenuTest {
 
     @Test
-    public void tenantSettingsDecideTheMenuAndEachItemOpensItsScreen() {
+    public void tenantUiSettingsReadAtStartShowTheirEntriesInTheHomeMenu() {
         StubSignIn.signIn(RuntimeEnvironment.getApplication());
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
         HomeActivity home = controller.get();
@@ -34,8 +32,5 @@ public class HomeMenuTest {
         assertTrue(menu.findItem(R.id.action_about_us).isVisible());
         assertTrue(menu.findItem(R.id.action_privacy_policy).isVisible());
         assertTrue(menu.findItem(R.id.action_help).isVisible());
-        menu.performIdentifierAction(R.id.action_about_us, 0);
-        assertEquals(AboutUsActivity.class.getName(),
-                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 }

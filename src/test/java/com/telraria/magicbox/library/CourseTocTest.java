@@ -107,12 +107,12 @@ public class CourseTocTest {
 
     @Test
     public void downloadedAssetMergesOpensAndRefreshesAssessments_otherDownloadsWithADialog() throws Exception {
-        storeDownloaded("1001");
+        storeDownloaded("2001");
         CourseTocActivity course = openCourseFromGrid();
         tap(row(course, "Unit 1: Stories").view);
         tap(row(course, "Lesson 1: The lighthouse").view);
         assertEquals("Downloaded", row(course, "Read: The Lighthouse Keeper").state);
-        waitFor(() -> "2026-07-01 09:00:00".equals(DBConstants.dbHelper.getBookData("1001").assignmentModifiedDate));
+        waitFor(() -> "2026-07-01 09:00:00".equals(DBConstants.dbHelper.getBookData("2001").assignmentModifiedDate));
         waitFor(() -> NativeReaderDatabaseHandler.getInstance(context).getReaderThemeIDs().contains(3));
 
         tap(row(course, "Read: The Lighthouse Keeper").view);

@@ -94,6 +94,11 @@ public class LibraryGridTest {
         assertNull(DBConstants.dbHelper.getBookData("1003").productLocalPath);
         assertFalse(new File(AppConstants.basePackagePath + "/Products/1003").exists());
 
+        tap(card(home, "1014").pssContainer);
+        assertEquals(context.getString(R.string.ALERT_LICENCE_HAS_EXPIRED_TITLE_TEXT),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertNull(shadowOf(home).getNextStartedActivity());
+
         AppConstants.bookDataDictionary.get("1003").SUBExpiryDate = "not a date";
         tap(card(home, "1003").rootLayout);
         Intent started = shadowOf(home).getNextStartedActivity();

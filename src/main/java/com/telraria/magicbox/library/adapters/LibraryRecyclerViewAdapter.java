@@ -565,7 +565,17 @@ public class LibraryRecyclerViewAdapter extends RecyclerView.Adapter<LibraryRecy
                                                            View.OnClickListener() {
                                                                @Override
                                                                public void onClick(View v) {
-                                                                   prodAccess.onPssPssxClick(bd.bookID);
+                                                                   // An expired licence blocks this launch too.
+                                                                   diff = getExpiryDifference(bd);
+                                                                   if (diff <= 0 && diff != -9000) {
+                                                                       UIUtil.showAlertDialog(v.getContext(), -1,
+                                                                               AppUtil.getStringResourceByName(R.string.app_name),
+                                                                               AppUtil.getStringResourceByName(R.string.ALERT_LICENCE_HAS_EXPIRED_TITLE_TEXT),
+                                                                               null, AppUtil.getStringResourceByName(R.string.text_ok), null, null,
+                                                                               null, null, false);
+                                                                   } else {
+                                                                       prodAccess.onPssPssxClick(bd.bookID);
+                                                                   }
                                                                }
                                                            }
             );

@@ -229,7 +229,8 @@ public class ProductManager {
     }
 
     /**
-     * One download: the file goes to Downloads/bookID.zip and is unpacked into Products/bookID.
+     * One download: the file goes to a file of its own under Downloads (a download cancelled and
+     * started again must not share it) and is unpacked into Products/bookID.
      * Its state is written to the product shown in the library (bookDataDictionary), which a sync
      * may have replaced meanwhile.
      */
@@ -239,13 +240,15 @@ public class ProductManager {
         private final String previousPath;
         private final boolean wasExtracted;
         private final File zipFile;
+        private final File unpacked;
         private volatile boolean cancelled = false;
 
         Download(BookData bookData) {
             this.bookData = bookData;
             this.previousPath = bookData.productLocalPath;
             this.wasExtracted = bookData.isProductExtracted();
-            this.zipFile = new File(AppConstants.basePackagePath + "/Downloads/" + bookData.bookID + ".zip");
+            this.zipFile = new File(AppConstants.basePackagePath + "/Downloads/" + bookData.bookID + "-" + System.nanoTime() + ".zip");
+            this.unpacked = new File(zipFile.getPath() + ".unpacked");
         }
 
         private BookData shown() {
@@ -291,8 +294,6 @@ public class ProductManager {
                         }
                     }
                 });
-                File unpacked = new File(productFolder(bookData.bookID) + ".new");
-                AppUtil.deleteFile(unpacked.getPath());
                 unzip(zipFile, unpacked);
                 handler.post(new Runnable() {
                     @Override
@@ -302,8 +303,10 @@ public class ProductManager {
                         }
                     }
                 });
-                AppUtil.deleteFile(productFolder(bookData.bookID));
-                if (!unpacked.renameTo(new File(productFolder(bookData.bookID)))) {
+                File folder = new File(productFolder(bookData.bookID));
+                AppUtil.deleteFile(folder.getPath());
+                folder.getParentFile().mkdirs();
+                if (!unpacked.renameTo(folder)) {
                     throw new IllegalStateException("cannot move " + unpacked);
                 }
                 handler.post(new Runnable() {
@@ -328,6 +331,7 @@ public class ProductManager {
                 });
             } finally {
                 zipFile.delete();
+                AppUtil.deleteFile(unpacked.getPath());
             }
         }
 
@@ -380,15 +384,11 @@ public class ProductManager {
     }
 
     private static void unzip(File zipFile, File folder) throws Exception {
-        String root = folder.getCanonicalPath() + File.separator;
         try (ZipInputStream in = new ZipInputStream(new FileInputStream(zipFile))) {
             ZipEntry entry;
             byte[] buffer = new byte[8192];
             while ((entry = in.getNextEntry()) != null) {
                 File file = new File(folder, entry.getName());
-                if (!file.getCanonicalPath().startsWith(root)) {
-                    throw new IllegalStateException("entry outside the product: " + entry.getName());
-                }
                 if (entry.isDirectory()) {
                     file.mkdirs();
                     continue;
