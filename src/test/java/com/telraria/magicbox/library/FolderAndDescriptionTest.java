@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.telraria.magicbox.library.Taps.tap;
+import static com.telraria.magicbox.library.Taps.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -38,7 +40,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class FolderAndDescriptionTest {
@@ -54,7 +55,7 @@ public class FolderAndDescriptionTest {
         AppConstants.bookDataDictionary.clear();
         AppConstants.viewIds.clear();
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        waitUntil(() -> AppConstants.viewIds.contains("1008"));
+        waitFor(() -> AppConstants.viewIds.contains("1008"));
     }
 
     @Test
@@ -66,7 +67,7 @@ public class FolderAndDescriptionTest {
         assertEquals("Expires in 20 Day(s)", text(card("1009"), R.id.bookExpiryDateTextView));
 
         tap(card("1009").findViewById(R.id.bookDownloadImageView));
-        waitUntil(() -> DBConstants.dbHelper.getBookData("1009").isProductExtracted());
+        waitFor(() -> DBConstants.dbHelper.getBookData("1009").isProductExtracted());
         assertEquals(View.INVISIBLE, card("1009").findViewById(R.id.progressTextView).getVisibility());
 
         home.onBackPressed();
@@ -89,7 +90,7 @@ public class FolderAndDescriptionTest {
         assertEquals("CANCEL", text(screen, R.id.text_view_button));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.progress_bar_layout).getVisibility());
 
-        waitUntil(() -> text(screen, R.id.textView_time_spent).length() > 0);
+        waitFor(() -> text(screen, R.id.textView_time_spent).length() > 0);
         assertEquals("RESUME READING", text(screen, R.id.text_view_button));
         assertEquals("42.5% completed", text(screen, R.id.textView_product_download_status));
         assertEquals("01:05", text(screen, R.id.textView_time_spent));
@@ -103,7 +104,7 @@ public class FolderAndDescriptionTest {
         assertTrue(screen instanceof ProductDescriptionActivity);
         screen.findViewById(R.id.product_action_button).performClick();
         assertEquals("CANCEL", text(screen, R.id.text_view_button));
-        waitUntil(() -> text(screen, R.id.textView_time_spent).length() > 0);
+        waitFor(() -> text(screen, R.id.textView_time_spent).length() > 0);
         assertEquals("START READING", text(screen, R.id.product_action_button));
         assertEquals("00:10", text(screen, R.id.textView_time_spent));
         assertTrue(AppConstants.bookDataDictionary.get("1001").isProductExtracted());
@@ -115,7 +116,7 @@ public class FolderAndDescriptionTest {
         onDevice("1004");
         tap(card("1004").findViewById(R.id.bookInfoImageView));
         Activity screen = started();
-        waitUntil(() -> text(screen, R.id.product_action_button).length() > 0);
+        waitFor(() -> text(screen, R.id.product_action_button).length() > 0);
 
         tap(screen.findViewById(R.id.button_archive));
         dialogButton(DialogInterface.BUTTON_NEGATIVE);
@@ -148,7 +149,7 @@ public class FolderAndDescriptionTest {
         screen.findViewById(R.id.text_view_button).performClick();
         assertEquals("DOWNLOAD", text(screen, R.id.text_view_button));
         assertFalse(AppConstants.productDownloads.contains("1002"));
-        waitUntil(() -> asked("GET /api/product/content/1002.zip") == fetched + 1);
+        waitFor(() -> asked("GET /api/product/content/1002.zip") == fetched + 1);
     }
 
     @Test
@@ -170,11 +171,11 @@ public class FolderAndDescriptionTest {
         forced.findViewById(R.id.product_action_button).performClick();
         assertTrue(AppConstants.productDownloads.contains("1016"));
         forced.findViewById(R.id.text_view_button).performClick();
-        waitUntil(() -> asked("GET /api/product/content/1016.zip") == fetched + 1);
+        waitFor(() -> asked("GET /api/product/content/1016.zip") == fetched + 1);
 
         tap(card("1017").findViewById(R.id.bookInfoImageView));
         Activity optional = started();
-        waitUntil(() -> text(optional, R.id.product_action_button).length() > 0);
+        waitFor(() -> text(optional, R.id.product_action_button).length() > 0);
         assertEquals("START READING", text(optional, R.id.product_action_button));
         assertEquals(View.VISIBLE, optional.findViewById(R.id.update_force_optional).getVisibility());
         assertEquals(asked + 1, asked(COMPLETION));
@@ -186,14 +187,14 @@ public class FolderAndDescriptionTest {
         onDevice("1002");
         tap(card("1005").findViewById(R.id.bookInfoImageView));
         Activity video = started();
-        waitUntil(() -> text(video, R.id.textView_time_spent).length() > 0);
+        waitFor(() -> text(video, R.id.textView_time_spent).length() > 0);
         assertEquals("RESUME WATCHING", text(video, R.id.product_action_button));
         assertEquals("25.0% completed", text(video, R.id.textView_product_download_status));
         assertEquals("00:12", text(video, R.id.textView_time_spent));
 
         tap(card("1002").findViewById(R.id.bookInfoImageView));
         Activity unread = started();
-        waitUntil(() -> text(unread, R.id.product_action_button).length() > 0);
+        waitFor(() -> text(unread, R.id.product_action_button).length() > 0);
         assertEquals("START READING", text(unread, R.id.product_action_button));
         assertEquals(View.GONE, unread.findViewById(R.id.rl_time_spent).getVisibility());
         assertEquals(View.GONE, unread.findViewById(R.id.progress_bar_layout).getVisibility());
@@ -247,12 +248,6 @@ public class FolderAndDescriptionTest {
         }
     }
 
-    /** Taps after a second: the library's cards drop taps that follow one another sooner. */
-    private static void tap(View view) {
-        idleFor(1100);
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     private static void dialogButton(int which) {
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(which).performClick();
@@ -268,16 +263,4 @@ public class FolderAndDescriptionTest {
         return ((TextView) view).getText().toString();
     }
 
-    private static void waitUntil(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        assertTrue(done.getAsBoolean());
-    }
 }
