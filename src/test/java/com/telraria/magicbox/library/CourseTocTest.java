@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.telraria.magicbox.library.Taps.storeDownloaded;
 import static com.telraria.magicbox.library.Taps.tap;
 import static com.telraria.magicbox.library.Taps.waitFor;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,9 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -107,7 +106,7 @@ public class CourseTocTest {
 
     @Test
     public void downloadedAssetMergesOpensAndRefreshesAssessments_otherDownloadsWithADialog() throws Exception {
-        storeDownloaded("2001");
+        storeDownloaded("2001", "eBook", "1");
         CourseTocActivity course = openCourseFromGrid();
         tap(row(course, "Unit 1: Stories").view);
         tap(row(course, "Lesson 1: The lighthouse").view);
@@ -233,22 +232,6 @@ public class CourseTocTest {
         return assessment;
     }
 
-    /** A product stored as downloaded before the app starts. */
-    private static void storeDownloaded(String bookID) throws Exception {
-        File folder = new File(AppConstants.basePackagePath + "/Products/" + bookID);
-        folder.mkdirs();
-        Files.write(new File(folder, "index.html").toPath(), "Version 1".getBytes());
-        BookData bd = new BookData();
-        bd.bookID = bookID;
-        bd.bookName = "Stored " + bookID;
-        bd.productType = "eBook";
-        bd.parent = "";
-        bd.contentVersion = "1";
-        bd.progress = 100;
-        bd.productLocalPath = folder.getPath();
-        bd.setProductExtracted("true");
-        DBConstants.dbHelper.insertProduct(bd);
-    }
 
     private static class Row {
         View view;

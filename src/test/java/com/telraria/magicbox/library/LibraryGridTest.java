@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.telraria.magicbox.library.Taps.storeDownloaded;
 import static com.telraria.magicbox.library.Taps.tap;
 import static com.telraria.magicbox.library.Taps.waitFor;
 import static org.robolectric.Shadows.shadowOf;
@@ -73,7 +74,7 @@ public class LibraryGridTest {
 
     @Test
     public void failedSyncKeepsTheStoredLibraryAndSaysSo() throws Exception {
-        storeDownloaded("1001", "1");
+        storeDownloaded("1001", "pdf", "1");
         JSONObject user = StubSignIn.user().put("apiAccessToken", "refused");
         StubSignIn.signIn(context, user);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -84,7 +85,7 @@ public class LibraryGridTest {
 
     @Test
     public void expiredLicenceBlocksLaunchAndItsOkArchives_unreadableExpiryDoesNot() throws Exception {
-        storeDownloaded("1003", "1");
+        storeDownloaded("1003", "pdf", "1");
         HomeActivity home = startHome();
         tap(card(home, "1003").rootLayout);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -141,7 +142,7 @@ public class LibraryGridTest {
 
     @Test
     public void updateDownloadsTheNewerVersionAndMakesItTheContentVersion() throws Exception {
-        storeDownloaded("1016", "1");
+        storeDownloaded("1016", "pdf", "1");
         HomeActivity home = startHome();
         BookData bd = AppConstants.bookDataDictionary.get("1016");
         assertEquals("1", bd.contentVersion);
@@ -155,23 +156,6 @@ public class LibraryGridTest {
         assertEquals(View.GONE, card(home, "1016").mUpdateFrameLayout.getVisibility());
     }
 
-    /** A product stored as downloaded before the app starts. */
-    private void storeDownloaded(String bookID, String contentVersion) throws Exception {
-        File folder = new File(AppConstants.basePackagePath + "/Products/" + bookID);
-        folder.mkdirs();
-        Files.write(new File(folder, "index.html").toPath(), "Version 1".getBytes());
-        BookData bd = new BookData();
-        bd.bookID = bookID;
-        bd.bookName = "Stored " + bookID;
-        bd.authorName = "";
-        bd.productType = "pdf";
-        bd.parent = "";
-        bd.contentVersion = contentVersion;
-        bd.progress = 100;
-        bd.productLocalPath = folder.getPath();
-        bd.setProductExtracted("true");
-        DBConstants.dbHelper.insertProduct(bd);
-    }
 
     private HomeActivity startHome() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();

@@ -6,10 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 
+import com.telraria.magicbox.common.constants.AppConstants;
+import com.telraria.magicbox.common.constants.DBConstants;
+import com.telraria.magicbox.common.database.BookData;
+
+import java.io.File;
+import java.nio.file.Files;
+
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Taps as a user makes them, and waits for what the app does on other threads. */
+/**
+ * Taps as a user makes them, waits for what the app does on other threads, and products left on
+ * the device by an earlier download.
+ */
 final class Taps {
 
     private Taps() {
@@ -34,5 +44,23 @@ final class Taps {
                 Thread.currentThread().interrupt();
             }
         }
+    }
+
+    /** A product stored as downloaded (version 1 of its page on the device) before the app starts. */
+    static void storeDownloaded(String bookID, String productType, String contentVersion) throws Exception {
+        File folder = new File(AppConstants.basePackagePath + "/Products/" + bookID);
+        folder.mkdirs();
+        Files.write(new File(folder, "index.html").toPath(), "Version 1".getBytes());
+        BookData bd = new BookData();
+        bd.bookID = bookID;
+        bd.bookName = "Stored " + bookID;
+        bd.authorName = "";
+        bd.productType = productType;
+        bd.parent = "";
+        bd.contentVersion = contentVersion;
+        bd.progress = 100;
+        bd.productLocalPath = folder.getPath();
+        bd.setProductExtracted("true");
+        DBConstants.dbHelper.insertProduct(bd);
     }
 }

@@ -1,6 +1,5 @@
 package com.telraria.magicbox.authentication.services;
 
-import com.telraria.magicbox.R;
 import com.telraria.magicbox.application.MagicBoxApp;
 import com.telraria.magicbox.authentication.model.AssessmentHotspotDownloadResponse;
 import com.telraria.magicbox.common.network.AppHttpClient;
@@ -9,7 +8,6 @@ import com.telraria.magicbox.common.network.WebManager;
 import com.telraria.magicbox.common.network.WebService;
 import com.telraria.magicbox.common.network.WebServiceListener;
 import com.telraria.magicbox.common.persistance.PersistenceManager;
-import com.telraria.magicbox.common.util.AppUtil;
 import com.telraria.magicbox.library.model.AssessmentHotspotDownloadRequest;
 
 /**
@@ -38,23 +36,6 @@ public class AssessmentHotspotDownloadService extends WebService {
 
     @Override
     public void onResponse(Object object) {
-        try {
-            AssessmentHotspotDownloadResponse response = (AssessmentHotspotDownloadResponse) object;
-
-            if (!AppUtil.isObjectEmpty(response)) {
-
-                if (serviceListener != null) {
-                    serviceListener.onServiceSuccess(response, taskCode);
-                }
-
-            } else {
-                if (serviceListener != null)
-                    serviceListener.onServiceError(MagicBoxApp.appContext.getString(R.string.error_tech), taskCode, 1);
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-            if (serviceListener != null)
-                serviceListener.onServiceError(MagicBoxApp.appContext.getString(R.string.error_tech), taskCode, 1);
-        }
+        deliver((AssessmentHotspotDownloadResponse) object);
     }
 }

@@ -1,6 +1,5 @@
 package com.telraria.magicbox.authentication.services;
 
-import com.telraria.magicbox.R;
 import com.telraria.magicbox.application.MagicBoxApp;
 import com.telraria.magicbox.authentication.model.GetTokenResponse;
 import com.telraria.magicbox.common.network.AppHttpClient;
@@ -34,26 +33,11 @@ public class GetTokenService extends WebService {
 
     @Override
     public void onResponse(Object object) {
-        try {
-            GetTokenResponse response = (GetTokenResponse) object;
-
-            if (!AppUtil.isObjectEmpty(response) && (response.error != null || response.access_token != null)) {
-
-                if (response.error == null) {
-                    PersistenceManager.setLoginDetails("token", response.access_token);
-                }
-                if (serviceListener != null) {
-                    serviceListener.onServiceSuccess(response, taskCode);
-                }
-
-            } else {
-                if (serviceListener != null)
-                    serviceListener.onServiceError(MagicBoxApp.appContext.getString(R.string.error_tech), taskCode, 1);
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-            if (serviceListener != null)
-                serviceListener.onServiceError(MagicBoxApp.appContext.getString(R.string.error_tech), taskCode, 1);
+        GetTokenResponse response = (GetTokenResponse) object;
+        if (!AppUtil.isObjectEmpty(response) && response.error == null && response.access_token != null) {
+            PersistenceManager.setLoginDetails("token", response.access_token);
         }
+        // An answer with neither a token nor an error could not be read.
+        deliver(!AppUtil.isObjectEmpty(response) && (response.error != null || response.access_token != null) ? response : null);
     }
 }

@@ -4,7 +4,9 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.telraria.magicbox.R;
 import com.telraria.magicbox.application.MagicBoxApp;
+import com.telraria.magicbox.common.model.MasterResponse;
 import com.telraria.magicbox.common.util.AppLogs;
+import com.telraria.magicbox.common.util.AppUtil;
 
 /**
  * One server job. getData sends its request with this service as the listener and the error
@@ -40,6 +42,21 @@ public abstract class WebService implements Response.Listener<Object>, Response.
         if (serviceListener != null) {
             serviceListener.onServiceError(MagicBoxApp.appContext.getString(R.string.error_tech), taskCode,
                     tokenRefused ? ERROR_TYPE_TOKEN_REFUSED : ERROR_TYPE_GENERAL);
+        }
+    }
+
+    /**
+     * Hands an answer the service could read to the listener as a success, and an empty one
+     * (null) as error_tech.
+     */
+    protected void deliver(MasterResponse response) {
+        if (serviceListener == null) {
+            return;
+        }
+        if (!AppUtil.isObjectEmpty(response)) {
+            serviceListener.onServiceSuccess(response, taskCode);
+        } else {
+            serviceListener.onServiceError(MagicBoxApp.appContext.getString(R.string.error_tech), taskCode, 1);
         }
     }
 }

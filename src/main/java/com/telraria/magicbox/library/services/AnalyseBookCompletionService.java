@@ -1,6 +1,5 @@
 package com.telraria.magicbox.library.services;
 
-import com.telraria.magicbox.R;
 import com.telraria.magicbox.application.MagicBoxApp;
 import com.telraria.magicbox.common.network.AppHttpClient;
 import com.telraria.magicbox.common.network.WebConstant;
@@ -35,13 +34,6 @@ public class AnalyseBookCompletionService extends WebService {
 
     @Override
     public void onResponse(Object object) {
-        if (serviceListener == null) {
-            return;
-        }
-        if (object instanceof AnalyseBookCompletionResponse) {
-            serviceListener.onServiceSuccess((AnalyseBookCompletionResponse) object, taskCode);
-        } else {
-            serviceListener.onServiceError(MagicBoxApp.appContext.getString(R.string.error_tech), taskCode, 1);
-        }
+        deliver((AnalyseBookCompletionResponse) object);
     }
 }
