@@ -55,7 +55,7 @@ public class WebScreensTest {
         assertEquals("Hi", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("Text", mail.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals("help@magicbox.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
-        assertEquals("boss@magicbox.example", mail.getStringExtra(Intent.EXTRA_CC));
+        assertEquals("boss@magicbox.example", mail.getStringArrayExtra(Intent.EXTRA_CC)[0]);
 
         follow(webView, "http://localhost:8931/team");
         assertEquals("http://localhost:8931/team", shadowOf(webView).getLastLoadedUrl());
@@ -79,6 +79,7 @@ public class WebScreensTest {
         assertEquals("file:///android_asset/PrivacyHtml/privacy-policy.html", shadowOf(webView).getLastLoadedUrl());
         follow(webView, "https://elsewhere.example/terms");
         assertEquals(Intent.ACTION_VIEW, shadowOf(privacy).getNextStartedActivity().getAction());
+        assertPageLoadsLeaveNoThread(webView);
     }
 
     @Test
@@ -106,5 +107,16 @@ public class WebScreensTest {
         page = shadowOf(plainNameHelp.helpWebView).getLastLoadData().data;
         assertTrue(page.contains("(robin.reader)"));
         assertFalse(page.contains("&disable[requester]=true"));
+        assertPageLoadsLeaveNoThread(plainNameHelp.helpWebView);
+    }
+
+    /** Finishes three page loads, then runs what they scheduled: no thread stays behind. */
+    private static void assertPageLoadsLeaveNoThread(WebView webView) {
+        int before = Thread.activeCount();
+        for (int i = 0; i < 3; i++) {
+            shadowOf(webView).getWebViewClient().onPageFinished(webView, "http://localhost:8931/page" + i);
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertEquals(before, Thread.activeCount());
     }
 }

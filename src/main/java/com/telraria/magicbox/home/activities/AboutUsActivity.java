@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.net.MailTo;
 import android.net.Uri;
@@ -27,10 +28,6 @@ import com.telraria.magicbox.R;
 import com.telraria.magicbox.authentication.managers.TenantUIManager;
 import com.telraria.magicbox.common.activity.BaseActivity;
 import com.telraria.magicbox.home.interfaces.PrivacyPolicyJSInterface;
-
-import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
-import java.util.concurrent.TimeUnit;
 
 import me.anwarshahriar.calligrapher.Calligrapher;
 
@@ -66,7 +63,7 @@ public class AboutUsActivity extends BaseActivity {
         privacyPolicyWebView.getSettings().setAllowContentAccess(true);
         privacyPolicyWebView.getSettings().setAllowFileAccess(true);
         privacyPolicyWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             privacyPolicyWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
@@ -155,7 +152,7 @@ public class AboutUsActivity extends BaseActivity {
             i.putExtra(Intent.EXTRA_SUBJECT, subject);
             i.putExtra(Intent.EXTRA_TEXT, body);
             i.putExtra(Intent.EXTRA_EMAIL, new String[]{addresses});
-            i.putExtra(Intent.EXTRA_CC, cc);
+            i.putExtra(Intent.EXTRA_CC, new String[]{cc});
             try {
                 activity.startActivity(i);
             } catch (ActivityNotFoundException e) {
@@ -183,9 +180,8 @@ public class AboutUsActivity extends BaseActivity {
                     }
                 };
 
-                // Schedule a task for single execution
-                ScheduledExecutorService worker = Executors.newSingleThreadScheduledExecutor();
-                worker.schedule(r, 500, TimeUnit.MILLISECONDS);
+                // Runs once, half a second from now, on the UI thread
+                toolbar.postDelayed(r, 500);
                 hideProgressDialog();
             } catch (Exception e) {
                 e.printStackTrace();

@@ -28,10 +28,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
-import java.util.concurrent.TimeUnit;
-
 import me.anwarshahriar.calligrapher.Calligrapher;
 
 public class MobiHelpActivity extends BaseActivity {
@@ -179,9 +175,8 @@ public class MobiHelpActivity extends BaseActivity {
                     }
                 };
 
-                // Schedule a task for single execution
-                ScheduledExecutorService worker = Executors.newSingleThreadScheduledExecutor();
-                worker.schedule(r, 500, TimeUnit.MILLISECONDS);
+                // Runs once, half a second from now, on the UI thread
+                toolbar.postDelayed(r, 500);
             } catch (Exception e) {
                 e.printStackTrace();
             }

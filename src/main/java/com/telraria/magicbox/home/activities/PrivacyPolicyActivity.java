@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.net.MailTo;
 import android.net.Uri;
@@ -25,10 +26,6 @@ import com.telraria.magicbox.R;
 import com.telraria.magicbox.authentication.managers.TenantUIManager;
 import com.telraria.magicbox.common.activity.BaseActivity;
 import com.telraria.magicbox.home.interfaces.PrivacyPolicyJSInterface;
-
-import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
-import java.util.concurrent.TimeUnit;
 
 import me.anwarshahriar.calligrapher.Calligrapher;
 
@@ -93,7 +90,7 @@ public class PrivacyPolicyActivity extends BaseActivity {
         privacyPolicyWebView.getSettings().setAllowContentAccess(true);
         privacyPolicyWebView.getSettings().setAllowFileAccess(true);
         privacyPolicyWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             privacyPolicyWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
@@ -153,7 +150,7 @@ public class PrivacyPolicyActivity extends BaseActivity {
             i.putExtra(Intent.EXTRA_SUBJECT, subject);
             i.putExtra(Intent.EXTRA_TEXT, body);
             i.putExtra(Intent.EXTRA_EMAIL, new String[]{addresses});
-            i.putExtra(Intent.EXTRA_CC, cc);
+            i.putExtra(Intent.EXTRA_CC, new String[]{cc});
             try {
                 activity.startActivity(i);
             } catch (ActivityNotFoundException e) {
@@ -171,15 +168,15 @@ public class PrivacyPolicyActivity extends BaseActivity {
         public void onPageFinished(WebView view, String url) {
             hideProgressDialog();
             Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-            title = (TextView) toolbar.getChildAt(1);
+            // the title is the toolbar's first child when the back button is its second
+            title = (TextView) (toolbar.getChildAt(1) instanceof TextView ? toolbar.getChildAt(1) : toolbar.getChildAt(0));
             Runnable r = new Runnable() {
                 public void run() {
                     title.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
                 }
             };
-            // Schedule a task for single execution
-            ScheduledExecutorService worker = Executors.newSingleThreadScheduledExecutor();
-            worker.schedule(r, 1, TimeUnit.SECONDS);
+            // Runs once, a second from now, on the UI thread
+            title.postDelayed(r, 1000);
         }
 
         /**
