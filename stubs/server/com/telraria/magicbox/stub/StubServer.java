@@ -3,8 +3,8 @@
  * server on this machine (localhost:8931, the app's setting R.string.server_url and the user's
  * apiHostName in stubs/data/user.json), started in-process by the start and by the tests. It
  * serves the product catalogue and the library search from stubs/data/products.json, filtered to
- * the IDs asked and at most one page of them, each answer dated with the server's current date
- * (sysDate) and each product's subscription end (subExpiryDate) computed from its "expiresInDays"
+ * the IDs asked and at most one page of them (none known: HTTP 204 with no body), each answer
+ * dated with the server's current date (sysDate) and each product's subscription end (subExpiryDate) computed from its "expiresInDays"
  * (none: no end); the product activation, which always refuses, as a licence server that is not
  * here must; the About page and the support form the help page links; and each product's thumbnail and content file, which the answers
  * name (thumnailImage, and downloadPath for products with a contentVersion): a cover image drawn
@@ -136,7 +136,7 @@ public class StubServer {
         Map<String, String> query = query(exchange);
         if (tokenAccepted(exchange, "token", query.get("token"))) {
             List<String> ids = Arrays.asList(String.valueOf(query.get("productids")).split(","));
-            sendJson(exchange, 200, productDetail(exchange, ids, PAGE_SIZE));
+            sendProducts(exchange, productDetail(exchange, ids, PAGE_SIZE));
         }
     }
 
@@ -150,7 +150,7 @@ public class StubServer {
                 ids.add(id.getAsString());
             }
             int limit = request.has("limit") ? request.get("limit").getAsInt() : PAGE_SIZE;
-            sendJson(exchange, 200, productDetail(exchange, ids, limit));
+            sendProducts(exchange, productDetail(exchange, ids, limit));
         }
     }
 
@@ -471,6 +471,15 @@ public class StubServer {
     private static byte[] data(String name) throws IOException {
         try (InputStream in = StubServer.class.getResourceAsStream("/stubdata/" + name)) {
             return in.readAllBytes();
+        }
+    }
+
+    /** The products asked; when none of them is known, 204 No Content and an empty answer. */
+    private static void sendProducts(HttpExchange exchange, JsonObject answer) throws IOException {
+        if (answer.getAsJsonArray("productdetail").size() == 0) {
+            exchange.sendResponseHeaders(204, -1);
+        } else {
+            sendJson(exchange, 200, answer);
         }
     }
 

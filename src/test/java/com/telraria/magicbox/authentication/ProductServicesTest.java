@@ -80,12 +80,19 @@ public class ProductServicesTest {
     }
 
     @Test
-    public void noIdsOrARefusedTokenEndInErrors() throws Exception {
+    public void noIdsAnEmptyAnswerOrARefusedTokenEndInErrors() throws Exception {
         JSONObject user = StubSignIn.user();
         user.put("assignedBookIds", new JSONArray());
         StubSignIn.signIn(context, user);
         Listener noIds = run(WebManager.PRODUCT_CATALOGUE);
         assertEquals(context.getString(R.string.error_tech), noIds.error);
+        assertEquals(context.getString(R.string.error_tech), run(WebManager.PRODUCT_CATALOGUE_LIBRARY_NEW).error);
+
+        // the stub knows none of these: its answer is empty
+        user.put("assignedBookIds", new JSONArray().put("9000").put("9001"));
+        StubSignIn.signIn(context, user);
+        assertEquals(context.getString(R.string.error_tech), run(WebManager.PRODUCT_CATALOGUE).error);
+        assertEquals(context.getString(R.string.error_tech), run(WebManager.PRODUCT_CATALOGUE_LIBRARY_NEW).error);
 
         user = StubSignIn.user();
         user.put("token", "a-stale-token");

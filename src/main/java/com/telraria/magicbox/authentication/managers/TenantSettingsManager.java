@@ -82,6 +82,11 @@ public class TenantSettingsManager
     public void parseTenantSettingJSON(Activity activity)
     {
         String jsonString = loadJSONFromAsset(activity);
+        // With no settings to read, every flag keeps its value
+        if (jsonString == null)
+        {
+            return;
+        }
         try
         {
             JSONObject jsonObject = new JSONObject(jsonString);

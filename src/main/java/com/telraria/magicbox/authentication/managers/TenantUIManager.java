@@ -374,6 +374,11 @@ public class TenantUIManager
     public void parseTenantUISettingJSON(Activity activity)
     {
         String jsonString = loadJSONFromAsset(activity);
+        // With no settings to read, every field keeps its value
+        if (jsonString == null)
+        {
+            return;
+        }
         JSONObject jsonObject = null;
         try
         {

@@ -223,6 +223,11 @@ public class LibraryOptimizationResponse  extends MasterResponse{
                 webLinkProduct.setWeblinkUrl((String) ((Map<?, ?>) this.webLinkProduct).get("weblinkUrl"));
                 return webLinkProduct;
             }
+            if(this.webLinkProduct instanceof ProductCatalogueResponse.WebLinkProduct){
+                WebLinkProduct webLinkProduct = new WebLinkProduct();
+                webLinkProduct.setWeblinkUrl(((ProductCatalogueResponse.WebLinkProduct) this.webLinkProduct).weblinkUrl);
+                return webLinkProduct;
+            }
 
             return new WebLinkProduct();
         }

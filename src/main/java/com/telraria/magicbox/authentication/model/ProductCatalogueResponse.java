@@ -17,7 +17,9 @@ public class ProductCatalogueResponse extends MasterResponse {
     public static class FilterList extends MasterResponse {
     }
 
-    /** The type InnerObjects.setWebLinkProduct takes; InnerObjects reads its web link from the answer's map. */
+    /** The web link InnerObjects.setWebLinkProduct takes and its getter hands back. */
     public static class WebLinkProduct {
+        @SerializedName("weblinkUrl")
+        public String weblinkUrl;
     }
 }

@@ -48,7 +48,7 @@ public class ProductCatalogueLibraryNewService extends WebService {
             ApiPostfix = "http://";
         }
 
-        List<String> myList = null;
+        List<String> myList = new ArrayList<>();
         try {
 
 
@@ -69,6 +69,9 @@ public class ProductCatalogueLibraryNewService extends WebService {
 
         idsArray = myList.toArray(new String[0]);
         total_loop_to_be_done = Math.ceil(((double) idsArray.length / 50));
+        if (idsArray.length == 0 && serviceListener != null) {
+            serviceListener.onServiceError(MagicBoxApp.appContext.getString(R.string.error_tech), taskCode, 1);
+        }
 
 
         while (index < idsArray.length) {
@@ -107,6 +110,7 @@ public class ProductCatalogueLibraryNewService extends WebService {
 
         AppLogs.e("response called");
         LibrarySearchProductResponse response = (LibrarySearchProductResponse) object;
+        total_loops_executed++;
         if (!AppUtil.isObjectEmpty(response)) {
 
             totalResponses = concatArray(response);
@@ -135,14 +139,14 @@ public class ProductCatalogueLibraryNewService extends WebService {
                 String LOCATION = AppConstants.basePackagePath + "/productCatelogResponse" + ".json";
                 File file;
                 file = new File(LOCATION);
-                Writer output = new BufferedWriter(new FileWriter(file));
-                output.write(json_encoded);
-                output.close();
+                try (Writer output = new BufferedWriter(new FileWriter(file))) {
+                    output.write(json_encoded);
+                }
 
                 AppLogs.e("Composition saved");
 
             } catch (Exception e) {
-
+                e.printStackTrace();
             }
 
         }
@@ -156,7 +160,6 @@ public class ProductCatalogueLibraryNewService extends WebService {
 
         AppLogs.e("totalResponses inside concat " + totalResponses.productDetail.size());
 
-        total_loops_executed++;
         return totalResponses;
 
     }

@@ -1,5 +1,7 @@
 package com.telraria.magicbox.authentication.services;
 
+import android.net.Uri;
+
 import com.google.gson.Gson;
 import com.telraria.magicbox.R;
 import com.telraria.magicbox.application.MagicBoxApp;
@@ -40,7 +42,7 @@ public class ProductCatalogueService extends WebService {
 
         totalResponses.productDetail = new ArrayList<>();
 
-        List<String> myList = null;
+        List<String> myList = new ArrayList<>();
         try {
 
             if (SyncPresenter.isLoginFromLTI){
@@ -75,7 +77,7 @@ public class ProductCatalogueService extends WebService {
                 WebConstant webConstantInstance = MagicBoxApp.getAppInstance().getWebConstantInstance();
 
                 if (webConstantInstance != null) {
-                    new AppHttpClient(MagicBoxApp.appContext).sendGSONRequest(0, webConstantInstance.URL_PRODUCT_CATALOGUE + "?tenant=" + PersistenceManager.getLoginDetails("tenantName") + "&productids=" + params + "&username=" + PersistenceManager.getLoginDetails("userName") + "&version=" + AppUtil.getAppVersionName() + "&token=" + PersistenceManager.getLoginDetails("token"), null, ProductCatalogueResponse.class, WebManager.getHeaders(), this, this, tag);
+                    new AppHttpClient(MagicBoxApp.appContext).sendGSONRequest(0, webConstantInstance.URL_PRODUCT_CATALOGUE + "?tenant=" + PersistenceManager.getLoginDetails("tenantName") + "&productids=" + params + "&username=" + Uri.encode(PersistenceManager.getLoginDetails("userName")) + "&version=" + AppUtil.getAppVersionName() + "&token=" + Uri.encode(PersistenceManager.getLoginDetails("token")), null, ProductCatalogueResponse.class, WebManager.getHeaders(), this, this, tag);
                 }
                 index = endValue;
 
@@ -91,6 +93,7 @@ public class ProductCatalogueService extends WebService {
     public void onResponse(Object object) {
 
         ProductCatalogueResponse response = (ProductCatalogueResponse) object;
+        total_loops_executed++;
         if (!AppUtil.isObjectEmpty(response)) {
 
             totalResponses = concatArray(response);
@@ -119,14 +122,14 @@ public class ProductCatalogueService extends WebService {
                 String LOCATION = AppConstants.basePackagePath + "/productCatelogResponse" + ".json";
                 File file;
                 file = new File(LOCATION);
-                Writer output = new BufferedWriter(new FileWriter(file));
-                output.write(json_encoded);
-                output.close();
+                try (Writer output = new BufferedWriter(new FileWriter(file))) {
+                    output.write(json_encoded);
+                }
 
                 AppLogs.e("Composition saved");
 
             } catch (Exception e) {
-
+                e.printStackTrace();
             }
 
         }
@@ -137,7 +140,6 @@ public class ProductCatalogueService extends WebService {
             totalResponses.productDetail.add(appResponse.productDetail.get(i));
         }
 
-        total_loops_executed++;
         return totalResponses;
     }
 }
