@@ -77,6 +77,23 @@ public class FolderAndDescriptionTest {
     }
 
     @Test
+    public void folderRowUpdatesAndLosesItsBadge() {
+        BookData bd = DBConstants.dbHelper.getBookData("1011");
+        bd.productLocalPath = AppConstants.basePackagePath + "/Products/1011";
+        bd.setProductExtracted("true");
+        bd.progress = 100;
+        bd.contentVersion = "0";
+        bd.newContentVersion = "1";
+        bd.forceUpdate = "false";
+        DBConstants.dbHelper.updateProduct(bd, false);
+        tap(card("1008").findViewById(R.id.rootLayout));
+        assertEquals(View.VISIBLE, card("1011").findViewById(R.id.mUpdateFrameLayout).getVisibility());
+        tap(card("1011").findViewById(R.id.rootLayout));
+        waitFor(() -> "1".equals(DBConstants.dbHelper.getBookData("1011").contentVersion));
+        assertEquals(View.GONE, card("1011").findViewById(R.id.mUpdateFrameLayout).getVisibility());
+    }
+
+    @Test
     public void folderProductDescriptionShowsTheDownloadLiveAndThenTheReading() {
         tap(card("1008").findViewById(R.id.rootLayout));
         tap(card("1009").findViewById(R.id.bookInfoImageView));

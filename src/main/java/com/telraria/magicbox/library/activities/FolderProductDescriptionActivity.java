@@ -338,8 +338,8 @@ public class FolderProductDescriptionActivity extends BaseActivity implements Vi
         } else {
             // The product is on the device. This branch covers products not selected for archiving
             // and not of type EXT_RESOURCE; others keep their layout defaults here.
-            if (!(AppConstants.selectionLinkedHashSet.contains(bd.bookID)) && !bd.productType.equals
-                    ("EXT_RESOURCE")) {
+            if (!(AppConstants.selectionLinkedHashSet.contains(bd.bookID)) && !"EXT_RESOURCE".equals
+                    (bd.productType != null ? bd.productType : bd.bookType)) {
                 progressBarFrameLayout.setVisibility(View.GONE);
                 progressBarFrameLayout2.setVisibility(View.VISIBLE);
                 progressBarTextview.setVisibility(View.VISIBLE);

@@ -11,6 +11,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Handler;
 import android.os.SystemClock;
+import android.text.TextUtils;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -136,7 +137,7 @@ public class LibraryFolderRecyclerViewAdapter extends RecyclerView.Adapter<Libra
 			}
 
 			holder.bookTitleTextView.setText(bookData.bookName);
-			if (!bookData.authorName.equals("")) {
+			if (!TextUtils.isEmpty(bookData.authorName)) {
 				holder.bookAuthorTextView.setVisibility(View.VISIBLE);
 				holder.bookAuthorTextView.setText("By " + bookData.authorName);
 			} else {
@@ -379,6 +380,8 @@ public class LibraryFolderRecyclerViewAdapter extends RecyclerView.Adapter<Libra
 						holder.mUpdateFrameLayout.setVisibility(View.VISIBLE);
 						holder.bookThumbnailLayout.setVisibility(View.VISIBLE);
 					}
+				} else {
+					holder.mUpdateFrameLayout.setVisibility(View.GONE);
 				}
 			} else {
 				holder.mUpdateFrameLayout.setVisibility(View.GONE);
@@ -397,16 +400,15 @@ public class LibraryFolderRecyclerViewAdapter extends RecyclerView.Adapter<Libra
 					}
 					mLastClickTime = SystemClock.elapsedRealtime();
 
-					// Here "LTI_TOOL", "link" and "folder" match case-sensitively and "web_link"
-					// ignores case. Any other type, including case variants, goes to
-					// onPssPssxClick.
+					// Here "LTI_TOOL" matches case-sensitively and "link", "web_link" and "folder"
+					// ignore case, as their labels do. Any other type goes to onPssPssxClick.
 					if (bookData.productType.equals("LTI_TOOL")) {
 						prodAccess.onLTIClick(bookData.bookID);
-					} else if (bookData.productType.equals("link")) {
+					} else if (bookData.productType.equalsIgnoreCase("link")) {
 						prodAccess.onLinkClick(bookData.bookName, bookData.zipDownloadPath);
 					} else if (bookData.productType.equalsIgnoreCase("web_link")) {
 						prodAccess.openLink(bookData.bookID, bookData.zipDownloadPath, bookData.bookName, false, null, "");
-					} else if (bookData.productType.equals("folder")) {
+					} else if (bookData.productType.equalsIgnoreCase("folder")) {
 						prodAccess.onFolderClick(bookData.bookName, bookData.bookID);
 					} else {
 						prodAccess.onPssPssxClick(bookData.bookID);

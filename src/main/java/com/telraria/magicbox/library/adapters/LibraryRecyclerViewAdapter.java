@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;
@@ -219,16 +220,18 @@ public class LibraryRecyclerViewAdapter extends RecyclerView.Adapter<LibraryRecy
             }
 
             try {
-                // An empty title leaves whatever title the recycled holder last showed.
+                // An empty title is set too, so a recycled holder shows no stale title.
                 if (!bd.bookName.equals("")) {
                     // re-decode titles that were stored as Latin-1 bytes of UTF-8 text
                     byte[] bytes = bd.bookName.getBytes(StandardCharsets.ISO_8859_1);
                     String text12 = new String(bytes, StandardCharsets.UTF_8);
                     holder.bookTitleTextView.setText(Html.fromHtml(text12));
+                } else {
+                    holder.bookTitleTextView.setText("");
                 }
                 // An empty author hides the line. The empty text is still set so the view holds no
                 // stale author.
-                if (!bd.authorName.equals("")) {
+                if (!TextUtils.isEmpty(bd.authorName)) {
                     holder.bookAuthorTextView.setVisibility(View.VISIBLE);
                     String text123 = "By " + AppUtil.printAllCharacters(bd.authorName);
                     holder.bookAuthorTextView.setText(text123);
@@ -537,7 +540,7 @@ public class LibraryRecyclerViewAdapter extends RecyclerView.Adapter<LibraryRecy
             }
 
             // An update badge needs extracted content, both version strings, a force flag and a
-            // non-empty new version. Link-type products never show one.
+            // non-empty new version that differs. Link-type products never show one.
             if (!bd.isProductExtracted() || bd.newContentVersion == null || bd.contentVersion == null || bd.forceUpdate == null || bd.newContentVersion.equals("")) {
                 holder.mUpdateFrameLayout.setVisibility(View.GONE);
             } else {
@@ -557,6 +560,8 @@ public class LibraryRecyclerViewAdapter extends RecyclerView.Adapter<LibraryRecy
                             holder.mUpdateFrameLayout.setVisibility(View.VISIBLE);
                             holder.bookThumbnailLayout.setVisibility(View.VISIBLE);
                         }
+                    } else {
+                        holder.mUpdateFrameLayout.setVisibility(View.GONE);
                     }
                 }
             }
@@ -618,16 +623,18 @@ public class LibraryRecyclerViewAdapter extends RecyclerView.Adapter<LibraryRecy
                                                                                  AppUtil.getStringResourceByName(R.string.text_ok), null, null,
                                                                                  null, null, false);
                                                                      } else {
-                                                                         // Launch-label taps dispatch by type. Unrecognised
-                                                                         // types fall through to the PSS/PSSX handler.
+                                                                         // Launch-label taps dispatch by type; "link",
+                                                                         // "web_link" and "folder" ignore case, as their labels
+                                                                         // do. Unrecognised types fall through to the PSS/PSSX
+                                                                         // handler.
                                                                          if (bd.productType.equals("LTI_TOOL")) {
                                                                              prodAccess.onLTIClick(bd.bookID);
-                                                                         } else if (bd.productType.equals("link")) {
+                                                                         } else if (bd.productType.equalsIgnoreCase("link")) {
                                                                              prodAccess.onLinkClick(bd.bookName, bd.zipDownloadPath);
                                                                          } else if (bd.productType.equalsIgnoreCase("web_link")) {
                                                                              final boolean x = false;
                                                                              prodAccess.openLink(bd.bookID, bd.zipDownloadPath, bd.bookName, x, null, "", true);
-                                                                         } else if (bd.productType.equals("folder")) {
+                                                                         } else if (bd.productType.equalsIgnoreCase("folder")) {
                                                                              prodAccess.onFolderClick(bd.bookName, bd.bookID);
                                                                          } else if (bd.productType.equalsIgnoreCase("kea_course")) {
                                                                              // When course content is off for the tenant, an
