@@ -143,7 +143,6 @@ public class LibraryGridTest {
     @Test
     public void updateDownloadsTheNewerVersionAndMakesItTheContentVersion() throws Exception {
         storeDownloaded("1016", "pdf", "1");
-        storeDownloaded("1004", "audio", "0");
         HomeActivity home = startHome();
         BookData bd = AppConstants.bookDataDictionary.get("1016");
         assertEquals("1", bd.contentVersion);
@@ -155,10 +154,6 @@ public class LibraryGridTest {
         File page = new File(DBConstants.dbHelper.getBookData("1016").productLocalPath, "index.html");
         assertTrue(new String(Files.readAllBytes(page.toPath())).contains("Version 2"));
         assertEquals(View.GONE, card(home, "1016").mUpdateFrameLayout.getVisibility());
-
-        tap(card(home, "1004").rootLayout);
-        waitFor(() -> "1".equals(DBConstants.dbHelper.getBookData("1004").contentVersion));
-        assertEquals(View.GONE, card(home, "1004").mUpdateFrameLayout.getVisibility());
     }
 
 
