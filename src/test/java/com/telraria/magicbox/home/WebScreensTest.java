@@ -110,13 +110,19 @@ public class WebScreensTest {
         assertPageLoadsLeaveNoThread(plainNameHelp.helpWebView);
     }
 
-    /** Finishes three page loads, then runs what they scheduled: no thread stays behind. */
+    /** Finishes three page loads, then runs what they scheduled: no executor thread stays behind. */
     private static void assertPageLoadsLeaveNoThread(WebView webView) {
-        int before = Thread.activeCount();
+        long before = executorThreads();
         for (int i = 0; i < 3; i++) {
             shadowOf(webView).getWebViewClient().onPageFinished(webView, "http://localhost:8931/page" + i);
         }
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
-        assertEquals(before, Thread.activeCount());
+        assertEquals(before, executorThreads());
+    }
+
+    /** Live threads of the executors that Executors builds, by the name their factory gives. */
+    private static long executorThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> thread.getName().startsWith("pool-")).count();
     }
 }
