@@ -2,6 +2,9 @@ package com.telraria.magicbox.authentication.managers;
 
 import android.app.Activity;
 
+import com.telraria.magicbox.common.util.AppUtil;
+
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Iterator;
@@ -65,10 +68,10 @@ public class TenantSettingsManager
     private String loadJSONFromAsset(Activity activity)
     {
         String json = null;
-        try {
-            InputStream is = activity.getAssets().open("TenantSettings.json");
-            json = new String(is.readAllBytes(), StandardCharsets.UTF_8);
-            is.close();
+        try (InputStream is = activity.getAssets().open("TenantSettings.json")) {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            AppUtil.copy(is, bytes);
+            json = new String(bytes.toByteArray(), StandardCharsets.UTF_8);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -56,7 +56,7 @@ public abstract class WebService implements Response.Listener<Object>, Response.
         if (!AppUtil.isObjectEmpty(response)) {
             serviceListener.onServiceSuccess(response, taskCode);
         } else {
-            serviceListener.onServiceError(MagicBoxApp.appContext.getString(R.string.error_tech), taskCode, 1);
+            serviceListener.onServiceError(MagicBoxApp.appContext.getString(R.string.error_tech), taskCode, ERROR_TYPE_GENERAL);
         }
     }
 }

@@ -12,6 +12,9 @@ import com.telraria.magicbox.application.MagicBoxApp;
 import com.telraria.magicbox.common.database.BookData;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.Locale;
 
 /**
@@ -73,6 +76,17 @@ public class AppUtil {
             }
         }
         return !file.exists() || file.delete();
+    }
+
+    /**
+     * Copies what in holds, to its end, into out.
+     */
+    public static void copy(InputStream in, OutputStream out) throws IOException {
+        byte[] buffer = new byte[8192];
+        int read;
+        while ((read = in.read(buffer)) != -1) {
+            out.write(buffer, 0, read);
+        }
     }
 
     /**

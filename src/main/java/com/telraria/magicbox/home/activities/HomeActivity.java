@@ -15,6 +15,7 @@ import com.telraria.magicbox.common.activity.BaseActivity;
 import com.telraria.magicbox.common.database.BookData;
 import com.telraria.magicbox.common.persistance.PersistenceManager;
 import com.telraria.magicbox.common.util.AppLogs;
+import com.telraria.magicbox.common.util.AppUtil;
 import com.telraria.magicbox.home.presenter.HomePresenter;
 import com.telraria.magicbox.library.fragments.LibraryFragment;
 import com.telraria.magicbox.reader.database.NativeReaderDatabaseHandler;
@@ -137,11 +138,7 @@ public class HomeActivity extends BaseActivity {
                         }
                         ByteArrayOutputStream theme = new ByteArrayOutputStream();
                         try (InputStream in = connection.getInputStream()) {
-                            byte[] buffer = new byte[8192];
-                            int read;
-                            while ((read = in.read(buffer)) != -1) {
-                                theme.write(buffer, 0, read);
-                            }
+                            AppUtil.copy(in, theme);
                         }
                         NativeReaderDatabaseHandler.getInstance(MagicBoxApp.appContext).insertReaderTheme(bd.readerThemeId,
                                 bd.readerThemeVersion, theme.toString("UTF-8"));

@@ -1,5 +1,7 @@
 package com.telraria.magicbox.home.presenter;
 
+import android.text.TextUtils;
+
 import com.telraria.magicbox.authentication.managers.TenantSettingsManager;
 import com.telraria.magicbox.authentication.model.LibraryOptimizationResponse;
 import com.telraria.magicbox.authentication.services.ProductCatalogueLibraryNewService;
@@ -183,7 +185,7 @@ public class HomePresenter implements WebServiceListener {
         book.themeDisplayName = product.themeDisplayName;
         book.subject = product.subject;
         book.subject2 = product.subject2;
-        book.genreNames = product.genreNames == null ? "" : String.join(",", product.genreNames);
+        book.genreNames = product.genreNames == null ? "" : TextUtils.join(",", product.genreNames);
         book.abc = product.listTagName;
         book.isFavorite = product.isFavorite;
         book.isAssigned = product.isAssigned;

@@ -3,6 +3,7 @@ package com.telraria.magicbox.products.downloader;
 import android.os.AsyncTask;
 
 import com.telraria.magicbox.common.util.AppLogs;
+import com.telraria.magicbox.common.util.AppUtil;
 import com.telraria.magicbox.common.util.ImageCache;
 import com.telraria.magicbox.library.model.ProductThumbnailDownloadRequest;
 
@@ -41,11 +42,7 @@ public class ImageDownloadThread extends AsyncTask<String, Void, Boolean> {
                 return false;
             }
             try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(partial)) {
-                byte[] buffer = new byte[8192];
-                int read;
-                while ((read = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, read);
-                }
+                AppUtil.copy(in, out);
             }
             return partial.renameTo(file);
         } catch (Exception e) {

@@ -87,10 +87,7 @@ public class ProductManager {
      * Removes the local content of a product (e.g. when its licence has expired).
      */
     public void archiveCorruptedContent(String bookID) {
-        BookData bd = AppConstants.bookDataDictionary.get(bookID);
-        if (bd == null) {
-            bd = sqliteHandler.getBookData(bookID);
-        }
+        BookData bd = product(bookID);
         if (bd != null) {
             archive(bd);
         }
@@ -135,13 +132,16 @@ public class ProductManager {
      * LTI tools and external resources open at their address (the product's download path).
      */
     private void openProductLink(String bookID) {
-        BookData bd = AppConstants.bookDataDictionary.get(bookID);
-        if (bd == null) {
-            bd = sqliteHandler.getBookData(bookID);
-        }
+        BookData bd = product(bookID);
         if (bd != null) {
             openLink(bd.bookID, bd.zipDownloadPath, bd.bookName, false, null, "", true);
         }
+    }
+
+    /** The product as the library shows it, else as stored; null when neither has it. */
+    private BookData product(String bookID) {
+        BookData bd = AppConstants.bookDataDictionary.get(bookID);
+        return bd != null ? bd : sqliteHandler.getBookData(bookID);
     }
 
     /**
@@ -386,7 +386,6 @@ public class ProductManager {
     private static void unzip(File zipFile, File folder) throws Exception {
         try (ZipInputStream in = new ZipInputStream(new FileInputStream(zipFile))) {
             ZipEntry entry;
-            byte[] buffer = new byte[8192];
             while ((entry = in.getNextEntry()) != null) {
                 File file = new File(folder, entry.getName());
                 if (entry.isDirectory()) {
@@ -395,10 +394,7 @@ public class ProductManager {
                 }
                 file.getParentFile().mkdirs();
                 try (OutputStream out = new FileOutputStream(file)) {
-                    int read;
-                    while ((read = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, read);
-                    }
+                    AppUtil.copy(in, out);
                 }
             }
         }
