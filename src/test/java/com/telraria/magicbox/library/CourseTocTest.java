@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.telraria.magicbox.library.Taps.layOut;
 import static com.telraria.magicbox.library.Taps.storeDownloaded;
 import static com.telraria.magicbox.library.Taps.tap;
 import static com.telraria.magicbox.library.Taps.waitFor;
@@ -206,7 +207,7 @@ public class CourseTocTest {
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         waitFor(() -> AppConstants.viewIds.contains("1015"));
         RecyclerView grid = home.findViewById(R.id.library_recycler_view);
-        layOut(grid);
+        layOut(grid, 4000);
         tap(((LibraryRecyclerViewHolders) grid.findViewHolderForAdapterPosition(AppConstants.viewIds.indexOf("1015"))).rootLayout);
         CourseTocActivity course = Robolectric.buildActivity(CourseTocActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         waitFor(() -> row(course, "Unit 1: Stories") != null);
@@ -227,7 +228,7 @@ public class CourseTocTest {
 
     private AssignmentActivity startAssessment(Intent intent) {
         AssignmentActivity assessment = Robolectric.buildActivity(AssignmentActivity.class, intent).setup().get();
-        layOut(assessment.getWindow().getDecorView());
+        layOut(assessment.getWindow().getDecorView(), 4000);
         shadowOf(Looper.getMainLooper()).idle();
         return assessment;
     }
@@ -241,7 +242,7 @@ public class CourseTocTest {
 
     /** The shown row whose title is title, or null. */
     private static Row row(CourseTocActivity course, String title) {
-        layOut(course.getWindow().getDecorView());
+        layOut(course.getWindow().getDecorView(), 4000);
         return find(course.findViewById(R.id.course_toc_list), title);
     }
 
@@ -266,12 +267,6 @@ public class CourseTocTest {
         return null;
     }
 
-    private static void layOut(View view) {
-        shadowOf(Looper.getMainLooper()).idle();
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 4000);
-    }
 
 
 

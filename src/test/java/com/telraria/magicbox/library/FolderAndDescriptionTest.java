@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.telraria.magicbox.library.Taps.layOut;
 import static com.telraria.magicbox.library.Taps.tap;
 import static com.telraria.magicbox.library.Taps.waitFor;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,7 +39,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,10 +78,7 @@ public class FolderAndDescriptionTest {
 
     @Test
     public void folderRowUpdatesAndLosesItsBadge() {
-        BookData bd = DBConstants.dbHelper.getBookData("1011");
-        bd.productLocalPath = AppConstants.basePackagePath + "/Products/1011";
-        bd.setProductExtracted("true");
-        bd.progress = 100;
+        BookData bd = onDevice("1011");
         bd.contentVersion = "0";
         bd.newContentVersion = "1";
         bd.forceUpdate = "false";
@@ -219,7 +216,8 @@ public class FolderAndDescriptionTest {
 
     /** Puts content of the product on the device, as a finished download leaves it. */
     private BookData onDevice(String bookID) {
-        BookData bd = AppConstants.bookDataDictionary.get(bookID);
+        BookData bd = AppConstants.bookDataDictionary.containsKey(bookID)
+                ? AppConstants.bookDataDictionary.get(bookID) : DBConstants.dbHelper.getBookData(bookID);
         File folder = new File(AppConstants.basePackagePath + "/Products/" + bookID);
         folder.mkdirs();
         bd.productLocalPath = folder.getPath();
@@ -241,9 +239,7 @@ public class FolderAndDescriptionTest {
 
     private RecyclerView list() {
         RecyclerView list = home.findViewById(R.id.library_recycler_view);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 20000);
+        layOut(list, 20000);
         return list;
     }
 
@@ -269,10 +265,6 @@ public class FolderAndDescriptionTest {
     private static void dialogButton(int which) {
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(which).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void idleFor(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     private static String text(Object parent, int id) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.telraria.magicbox.library.Taps.layOut;
 import static com.telraria.magicbox.library.Taps.storeDownloaded;
 import static com.telraria.magicbox.library.Taps.tap;
 import static com.telraria.magicbox.library.Taps.waitFor;
@@ -14,7 +15,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -170,10 +170,7 @@ public class LibraryGridTest {
     /** The bound card of a product, with every card of the grid laid out. */
     private static LibraryRecyclerViewHolders card(HomeActivity home, String bookID) {
         RecyclerView grid = grid(home);
-        shadowOf(Looper.getMainLooper()).idle();
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(40000, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 1080, 40000);
+        layOut(grid, 40000);
         return (LibraryRecyclerViewHolders) grid.findViewHolderForAdapterPosition(AppConstants.viewIds.indexOf(bookID));
     }
 

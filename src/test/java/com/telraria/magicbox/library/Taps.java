@@ -32,6 +32,14 @@ final class Taps {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Runs what the main looper holds, then lays the view out 1080 px wide and height px high. */
+    static void layOut(View view, int height) {
+        shadowOf(Looper.getMainLooper()).idle();
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, height);
+    }
+
     /** Runs the main looper until condition holds, 15 s at most. */
     static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
