@@ -52,7 +52,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * J12 the course's table of contents, opened from its card of the home screen's grid, and J13 an
+ * The course's table of contents, opened from its card of the home screen's grid, and an
  * assessment of it, with the rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -43,7 +43,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 /**
- * J8: the home screen's library grid, synced with the stub server, and what its taps do.
+ * The home screen's library grid, synced with the stub server, and what its taps do.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryGridTest {
