@@ -67,13 +67,13 @@ public class GetCourseTocPresenter implements
     public void onServiceSuccess(MasterResponse response, int requestCode) {
         // Request codes match the senders below: 56 from callGetCourseTocWebService, 12 from
         // getAssessmentJsonData, 50 from callAssessmentQuestionsService, 57 from onServiceError.
-        if (requestCode == 56) {
+        if (requestCode == WebManager.GET_COURSE_TOC) {
             validateGetCourseDetailsResponse((GetCourseTocResponse) response);
-        }else if(requestCode == 57){
+        }else if(requestCode == WebManager.GET_TOKEN){
             validateGetTokenResponse((GetTokenResponse) response);
-        }else if(requestCode == 12){
+        }else if(requestCode == WebManager.ASSESSMENT_HOTSPOT_DOWNLOAD){
             validateAssessmentHotspotDownloadResponse((AssessmentHotspotDownloadResponse) response);
-        }else if(requestCode == 50){
+        }else if(requestCode == WebManager.ASSESSMENT_QUESTIONS_DOWNLOAD){
             validateAssessmentHotspotDownloadQuestionResponse((AssessmentHotspotDownloadResponse) response);
         }
     }
@@ -84,7 +84,7 @@ public class GetCourseTocPresenter implements
         // shown right away, without waiting for that request.
         if (errorType == 3) {
             WebManager.getService(
-                    57, this)
+                    WebManager.GET_TOKEN, this)
                     .getData();
         }
         view.hideProgress();
@@ -341,7 +341,7 @@ public class GetCourseTocPresenter implements
 
             WebManager
                     .getService(
-                            56,
+                            WebManager.GET_COURSE_TOC,
                             this).getData(
                     this.course_id);
         }
@@ -683,7 +683,7 @@ public class GetCourseTocPresenter implements
             if (webconstant != null) {
                 WebManager
                         .getService(
-                                12,
+                                WebManager.ASSESSMENT_HOTSPOT_DOWNLOAD,
                                 this).getData(downloadRequestModel);
             }
             callAssessmentQuestionsService(data);
@@ -699,7 +699,7 @@ public class GetCourseTocPresenter implements
             if (webconstant != null) {
                 WebManager
                         .getService(
-                                50,
+                                WebManager.ASSESSMENT_QUESTIONS_DOWNLOAD,
                                 this).getData(downloadRequestModel);
             }
         }
