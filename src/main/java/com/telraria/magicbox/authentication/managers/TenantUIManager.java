@@ -13,11 +13,7 @@ import org.json.JSONObject;
 
 public class TenantUIManager
 {
-    /**
-     * Holds the single instance. It shares the class name, and in expressions like the null check
-     * in getInstance the name refers to this field rather than the type.
-     */
-    private static TenantUIManager TenantUIManager = null;
+    private static TenantUIManager tenantUIManager = null;
     /**
      * These key names are used as switch case labels in parseTenantUISettingJSON. That only
      * compiles because each one is a final field set to a literal, which makes it a constant.
@@ -111,11 +107,11 @@ public class TenantUIManager
      */
     public static TenantUIManager getInstance()
     {
-        if (TenantUIManager == null)
+        if (tenantUIManager == null)
         {
-            TenantUIManager = new TenantUIManager();
+            tenantUIManager = new TenantUIManager();
         }
-        return TenantUIManager;
+        return tenantUIManager;
     }
 
     public boolean isGoogleClassRoomLogInVisible()
