@@ -43,7 +43,6 @@ public class MobiHelpActivity extends BaseActivity {
         calligrapher.setFont(this, "fonts/Nunito-Regular.ttf", true);
         setupToolbar(getResources().getString(R.string.title_activity_help), true);
         init();
-        String data1="";
         helpWebView.getSettings().setJavaScriptEnabled(true);
         helpWebView.getSettings().setPluginState(WebSettings.PluginState.ON);
         helpWebView.getSettings().setAllowFileAccess(true);
@@ -69,8 +68,7 @@ public class MobiHelpActivity extends BaseActivity {
         }
         modifiedHtml = modifiedHtml.replace("<customerName>",AppConstants.CUSTOMER_NAME);
         modifiedHtml = modifiedHtml.replace("<fullname>",(PersistenceManager.getLoginDetails("firstName")+" "+(PersistenceManager.getLoginDetails("lastName"))));
-        data1 = modifiedHtml;
-        helpWebView.loadData(data1, "text/html; charset=utf-8", "UTF-8");
+        helpWebView.loadData(modifiedHtml, "text/html; charset=utf-8", "UTF-8");
         helpWebView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
