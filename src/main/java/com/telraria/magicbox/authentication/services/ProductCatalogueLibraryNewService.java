@@ -41,11 +41,11 @@ public class ProductCatalogueLibraryNewService extends WebService {
 
         totalResponses.productDetail = new ArrayList<>();
 
-        String ApiPostfix = "";
+        String apiPrefix = "";
         if (PersistenceManager.getHttpsEnabled("httpsEnabled")) {
-            ApiPostfix = "https://";
+            apiPrefix = "https://";
         } else {
-            ApiPostfix = "http://";
+            apiPrefix = "http://";
         }
 
         List<String> myList = new ArrayList<>();
@@ -97,7 +97,7 @@ public class ProductCatalogueLibraryNewService extends WebService {
             WebConstant webConstantInstance = MagicBoxApp.getAppInstance().getWebConstantInstance();
 
             if (webConstantInstance != null) {
-                new AppHttpClient(MagicBoxApp.appContext).sendGSONRequest(1, ApiPostfix + PersistenceManager.getUserLoginDetails("apiHostName") + webConstantInstance.URL_EXPLORE_SEARCH_PRODUCTS + PersistenceManager.getUserLoginDetails("apiAccessToken"), request, LibrarySearchProductResponse.class, WebManager.getHeaders(), this, this, tag);
+                new AppHttpClient(MagicBoxApp.appContext).sendGSONRequest(1, apiPrefix + PersistenceManager.getUserLoginDetails("apiHostName") + webConstantInstance.URL_EXPLORE_SEARCH_PRODUCTS + PersistenceManager.getUserLoginDetails("apiAccessToken"), request, LibrarySearchProductResponse.class, WebManager.getHeaders(), this, this, tag);
             }
             index = endValue;
         }
