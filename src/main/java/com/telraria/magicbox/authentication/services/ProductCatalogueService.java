@@ -64,7 +64,7 @@ public class ProductCatalogueService extends WebService {
 
         if (myList.size()>0) {
 
-            total_loop_to_be_done = Math.ceil(((double) idsArray.length / 50));
+            total_loop_to_be_done = Math.ceil(((double) idsArray.length / MagicBoxApp.appContext.getResources().getInteger(R.integer.PRODUCT_CATALOGUE_SERVICE_CHUNK_SIZE)));
 
             while (index < idsArray.length) {
 
