@@ -224,8 +224,8 @@ public class LibraryRecyclerViewAdapter extends RecyclerView.Adapter<LibraryRecy
                 if (!bd.bookName.equals("")) {
                     // re-decode titles that were stored as Latin-1 bytes of UTF-8 text
                     byte[] bytes = bd.bookName.getBytes(StandardCharsets.ISO_8859_1);
-                    String text12 = new String(bytes, StandardCharsets.UTF_8);
-                    holder.bookTitleTextView.setText(Html.fromHtml(text12));
+                    String title = new String(bytes, StandardCharsets.UTF_8);
+                    holder.bookTitleTextView.setText(Html.fromHtml(title));
                 } else {
                     holder.bookTitleTextView.setText("");
                 }
@@ -233,8 +233,7 @@ public class LibraryRecyclerViewAdapter extends RecyclerView.Adapter<LibraryRecy
                 // stale author.
                 if (!TextUtils.isEmpty(bd.authorName)) {
                     holder.bookAuthorTextView.setVisibility(View.VISIBLE);
-                    String text123 = "By " + AppUtil.printAllCharacters(bd.authorName);
-                    holder.bookAuthorTextView.setText(text123);
+                    holder.bookAuthorTextView.setText("By " + AppUtil.printAllCharacters(bd.authorName));
                 } else {
                     holder.bookAuthorTextView.setVisibility(View.GONE);
                     holder.bookAuthorTextView.setText(AppUtil.printAllCharacters(bd.authorName));
