@@ -152,34 +152,34 @@ public class LibraryRecyclerViewAdapter extends RecyclerView.Adapter<LibraryRecy
             // leaves the holder's previous sizes in place.
             if (MagicBoxApp.appContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 
-                RelativeLayout.LayoutParams relativeLayoutParams = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams imageLayoutParams = new RelativeLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(210));
-                relativeLayoutParams.setMargins(5, 5, 5, 5);
-                holder.llimageLayout.setLayoutParams(relativeLayoutParams);
+                imageLayoutParams.setMargins(5, 5, 5, 5);
+                holder.llimageLayout.setLayoutParams(imageLayoutParams);
 
-                RelativeLayout.LayoutParams relativeLayoutParams2 = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams thumbnailLayoutParams = new RelativeLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(215));
-                holder.bookThumbnailLayout.setLayoutParams(relativeLayoutParams2);
+                holder.bookThumbnailLayout.setLayoutParams(thumbnailLayoutParams);
 
-                LinearLayout.LayoutParams relativeLayoutParams3 = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams thumbnailImageParams = new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(210));
                 holder.bookThumbnailImageView.setPadding(1, 1, 1, 1);
-                holder.bookThumbnailImageView.setLayoutParams(relativeLayoutParams3);
+                holder.bookThumbnailImageView.setLayoutParams(thumbnailImageParams);
 
             } else if (MagicBoxApp.appContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-                RelativeLayout.LayoutParams relativeLayoutParams = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams imageLayoutParams = new RelativeLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(190));
-                relativeLayoutParams.setMargins(5, 5, 5, 5);
-                holder.llimageLayout.setLayoutParams(relativeLayoutParams);
+                imageLayoutParams.setMargins(5, 5, 5, 5);
+                holder.llimageLayout.setLayoutParams(imageLayoutParams);
 
-                RelativeLayout.LayoutParams relativeLayoutParams2 = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams thumbnailLayoutParams = new RelativeLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(195));
-                holder.bookThumbnailLayout.setLayoutParams(relativeLayoutParams2);
+                holder.bookThumbnailLayout.setLayoutParams(thumbnailLayoutParams);
 
-                LinearLayout.LayoutParams relativeLayoutParams3 = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams thumbnailImageParams = new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(190));
                 holder.bookThumbnailImageView.setPadding(1, 1, 1, 1);
-                holder.bookThumbnailImageView.setLayoutParams(relativeLayoutParams3);
+                holder.bookThumbnailImageView.setLayoutParams(thumbnailImageParams);
             }
 
             if (TenantUIManager.getInstance().isLibraryCardImageFitXY()) {
