@@ -631,8 +631,7 @@ public class LibraryRecyclerViewAdapter extends RecyclerView.Adapter<LibraryRecy
                                                                          } else if (bd.productType.equalsIgnoreCase("link")) {
                                                                              prodAccess.onLinkClick(bd.bookName, bd.zipDownloadPath);
                                                                          } else if (bd.productType.equalsIgnoreCase("web_link")) {
-                                                                             final boolean x = false;
-                                                                             prodAccess.openLink(bd.bookID, bd.zipDownloadPath, bd.bookName, x, null, "", true);
+                                                                             prodAccess.openLink(bd.bookID, bd.zipDownloadPath, bd.bookName, false, null, "", true);
                                                                          } else if (bd.productType.equalsIgnoreCase("folder")) {
                                                                              prodAccess.onFolderClick(bd.bookName, bd.bookID);
                                                                          } else if (bd.productType.equalsIgnoreCase("kea_course")) {
@@ -894,8 +893,7 @@ public class LibraryRecyclerViewAdapter extends RecyclerView.Adapter<LibraryRecy
                                                                      } else if (bd.productType.equals("link")) {
                                                                          prodAccess.onLinkClick(bd.bookName, bd.zipDownloadPath);
                                                                      } else if (bd.productType.equals("web_link")) {
-                                                                         final boolean x = false;
-                                                                         prodAccess.openLink(bd.bookID, bd.zipDownloadPath, bd.bookName, x, null, "", true);
+                                                                         prodAccess.openLink(bd.bookID, bd.zipDownloadPath, bd.bookName, false, null, "", true);
                                                                      } else if (bd.productType.equals("folder")) {
                                                                          prodAccess.onFolderClick(bd.bookName, bd.bookID);
                                                                      } else if (bd.isProductExtracted() && bd.newContentVersion != null && bd.contentVersion != null && bd.forceUpdate != null && !bd.newContentVersion.equals("")) {
