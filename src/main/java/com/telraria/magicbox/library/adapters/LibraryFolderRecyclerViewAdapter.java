@@ -124,7 +124,7 @@ public class LibraryFolderRecyclerViewAdapter extends RecyclerView.Adapter<Libra
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				holder.rootLayout.setOnScrollChangeListener(new View.OnScrollChangeListener() {
 					@Override
-					public void onScrollChange(View v, int i, int i1, int i2, int i3) {
+					public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
 						UIUtil.hideSoftKeyboard(v);
 						if (HomeActivity.searchView.isOpen() && !HomeActivity.isTextAvailableOnSearch) {
 							HomeActivity.searchView.closeSearch();
