@@ -152,12 +152,12 @@ public class LibraryFolderRecyclerViewAdapter extends RecyclerView.Adapter<Libra
 				if (bookData.bookID != null) {
 					// A cached PNG keyed by bookID is used first. If none is found, the bundled
 					// default is shown.
-					Bitmap bitmap1 = ImageCache.getImageBitmap(AppConstants.productThumbnailLibraryPath + bookData.bookID + AppConstants.pngExtension);
-					if (bitmap1 != null) {
-						holder.bookThumbnailImageView.setImageBitmap(bitmap1);
+					Bitmap thumbnail = ImageCache.getImageBitmap(AppConstants.productThumbnailLibraryPath + bookData.bookID + AppConstants.pngExtension);
+					if (thumbnail != null) {
+						holder.bookThumbnailImageView.setImageBitmap(thumbnail);
 					} else {
-						Bitmap bitmap2 = BitmapFactory.decodeResource(MagicBoxApp.getAppInstance().getResources(), R.drawable.ic_book_default);
-						holder.bookThumbnailImageView.setImageBitmap(bitmap2);
+						Bitmap defaultThumbnail = BitmapFactory.decodeResource(MagicBoxApp.getAppInstance().getResources(), R.drawable.ic_book_default);
+						holder.bookThumbnailImageView.setImageBitmap(defaultThumbnail);
 					}
 				}
 			} catch (Exception e) {
