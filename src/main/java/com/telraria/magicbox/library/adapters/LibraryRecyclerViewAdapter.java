@@ -152,34 +152,34 @@ public class LibraryRecyclerViewAdapter extends RecyclerView.Adapter<LibraryRecy
             // leaves the holder's previous sizes in place.
             if (MagicBoxApp.appContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 
-                RelativeLayout.LayoutParams relativeLayoutParams = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams imageLayoutParams = new RelativeLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(210));
-                relativeLayoutParams.setMargins(5, 5, 5, 5);
-                holder.llimageLayout.setLayoutParams(relativeLayoutParams);
+                imageLayoutParams.setMargins(5, 5, 5, 5);
+                holder.llimageLayout.setLayoutParams(imageLayoutParams);
 
-                RelativeLayout.LayoutParams relativeLayoutParams2 = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams thumbnailLayoutParams = new RelativeLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(215));
-                holder.bookThumbnailLayout.setLayoutParams(relativeLayoutParams2);
+                holder.bookThumbnailLayout.setLayoutParams(thumbnailLayoutParams);
 
-                LinearLayout.LayoutParams relativeLayoutParams3 = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams thumbnailImageParams = new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(210));
                 holder.bookThumbnailImageView.setPadding(1, 1, 1, 1);
-                holder.bookThumbnailImageView.setLayoutParams(relativeLayoutParams3);
+                holder.bookThumbnailImageView.setLayoutParams(thumbnailImageParams);
 
             } else if (MagicBoxApp.appContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-                RelativeLayout.LayoutParams relativeLayoutParams = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams imageLayoutParams = new RelativeLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(190));
-                relativeLayoutParams.setMargins(5, 5, 5, 5);
-                holder.llimageLayout.setLayoutParams(relativeLayoutParams);
+                imageLayoutParams.setMargins(5, 5, 5, 5);
+                holder.llimageLayout.setLayoutParams(imageLayoutParams);
 
-                RelativeLayout.LayoutParams relativeLayoutParams2 = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams thumbnailLayoutParams = new RelativeLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(195));
-                holder.bookThumbnailLayout.setLayoutParams(relativeLayoutParams2);
+                holder.bookThumbnailLayout.setLayoutParams(thumbnailLayoutParams);
 
-                LinearLayout.LayoutParams relativeLayoutParams3 = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams thumbnailImageParams = new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(190));
                 holder.bookThumbnailImageView.setPadding(1, 1, 1, 1);
-                holder.bookThumbnailImageView.setLayoutParams(relativeLayoutParams3);
+                holder.bookThumbnailImageView.setLayoutParams(thumbnailImageParams);
             }
 
             if (TenantUIManager.getInstance().isLibraryCardImageFitXY()) {
@@ -224,8 +224,8 @@ public class LibraryRecyclerViewAdapter extends RecyclerView.Adapter<LibraryRecy
                 if (!bd.bookName.equals("")) {
                     // re-decode titles that were stored as Latin-1 bytes of UTF-8 text
                     byte[] bytes = bd.bookName.getBytes(StandardCharsets.ISO_8859_1);
-                    String text12 = new String(bytes, StandardCharsets.UTF_8);
-                    holder.bookTitleTextView.setText(Html.fromHtml(text12));
+                    String title = new String(bytes, StandardCharsets.UTF_8);
+                    holder.bookTitleTextView.setText(Html.fromHtml(title));
                 } else {
                     holder.bookTitleTextView.setText("");
                 }
@@ -233,8 +233,7 @@ public class LibraryRecyclerViewAdapter extends RecyclerView.Adapter<LibraryRecy
                 // stale author.
                 if (!TextUtils.isEmpty(bd.authorName)) {
                     holder.bookAuthorTextView.setVisibility(View.VISIBLE);
-                    String text123 = "By " + AppUtil.printAllCharacters(bd.authorName);
-                    holder.bookAuthorTextView.setText(text123);
+                    holder.bookAuthorTextView.setText("By " + AppUtil.printAllCharacters(bd.authorName));
                 } else {
                     holder.bookAuthorTextView.setVisibility(View.GONE);
                     holder.bookAuthorTextView.setText(AppUtil.printAllCharacters(bd.authorName));
@@ -632,8 +631,7 @@ public class LibraryRecyclerViewAdapter extends RecyclerView.Adapter<LibraryRecy
                                                                          } else if (bd.productType.equalsIgnoreCase("link")) {
                                                                              prodAccess.onLinkClick(bd.bookName, bd.zipDownloadPath);
                                                                          } else if (bd.productType.equalsIgnoreCase("web_link")) {
-                                                                             final boolean x = false;
-                                                                             prodAccess.openLink(bd.bookID, bd.zipDownloadPath, bd.bookName, x, null, "", true);
+                                                                             prodAccess.openLink(bd.bookID, bd.zipDownloadPath, bd.bookName, false, null, "", true);
                                                                          } else if (bd.productType.equalsIgnoreCase("folder")) {
                                                                              prodAccess.onFolderClick(bd.bookName, bd.bookID);
                                                                          } else if (bd.productType.equalsIgnoreCase("kea_course")) {
@@ -895,8 +893,7 @@ public class LibraryRecyclerViewAdapter extends RecyclerView.Adapter<LibraryRecy
                                                                      } else if (bd.productType.equals("link")) {
                                                                          prodAccess.onLinkClick(bd.bookName, bd.zipDownloadPath);
                                                                      } else if (bd.productType.equals("web_link")) {
-                                                                         final boolean x = false;
-                                                                         prodAccess.openLink(bd.bookID, bd.zipDownloadPath, bd.bookName, x, null, "", true);
+                                                                         prodAccess.openLink(bd.bookID, bd.zipDownloadPath, bd.bookName, false, null, "", true);
                                                                      } else if (bd.productType.equals("folder")) {
                                                                          prodAccess.onFolderClick(bd.bookName, bd.bookID);
                                                                      } else if (bd.isProductExtracted() && bd.newContentVersion != null && bd.contentVersion != null && bd.forceUpdate != null && !bd.newContentVersion.equals("")) {
