@@ -98,10 +98,9 @@ public class FolderProductDescriptionActivity extends BaseActivity implements Vi
         init();
         activityOpen = true;
         mreadOfflineDBHandler = ReadOfflineDatabaseHandler.getInstance(getApplicationContext());
-        AppUtil mAppUtil = AppUtil.getAppUtilInstance(this);
 
         // Click handling depends on prodAccess, which exists only after onCreate completes.
-        prodAccess = new FolderProductManager(libraryFragment, DBConstants.dbHelper, mAppUtil, mreadOfflineDBHandler);
+        prodAccess = new FolderProductManager(libraryFragment, DBConstants.dbHelper, AppUtil.getAppUtilInstance(this), mreadOfflineDBHandler);
 
 
     }
@@ -279,9 +278,8 @@ public class FolderProductDescriptionActivity extends BaseActivity implements Vi
         if (newBitmap != null) {
             productThumbnail.setImageBitmap(newBitmap);
         } else {
-            Bitmap decodeResource = BitmapFactory.decodeResource(MagicBoxApp.getAppInstance().getResources(),
-                    R.drawable.ic_book_default);
-            productThumbnail.setImageBitmap(decodeResource);
+            productThumbnail.setImageBitmap(BitmapFactory.decodeResource(MagicBoxApp.getAppInstance().getResources(),
+                    R.drawable.ic_book_default));
         }
 
         // Books with isAvlToTeachers == 2 hide the details block.
