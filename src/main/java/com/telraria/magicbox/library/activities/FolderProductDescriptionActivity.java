@@ -495,7 +495,7 @@ public class FolderProductDescriptionActivity extends BaseActivity implements Vi
                             new View.OnClickListener() {
 
                                 @Override
-                                public void onClick(View arg0) {
+                                public void onClick(View view) {
                                     // On confirmation the book joins the shared archive selection.
                                     // The screen moves to the not-downloaded state (progress -1,
                                     // DOWNLOAD), and the whole selection is passed to the
@@ -526,7 +526,7 @@ public class FolderProductDescriptionActivity extends BaseActivity implements Vi
                             new View.OnClickListener() {
 
                                 @Override
-                                public void onClick(View arg0) {
+                                public void onClick(View view) {
                                     UIUtil.dismissDialog();
 
                                 }
@@ -710,8 +710,8 @@ public class FolderProductDescriptionActivity extends BaseActivity implements Vi
      * Switches the shown book to the finalizing overlay. A running dot animation is cleared first
      * so the restart begins from a clean state.
      */
-    public static void showProductDownloadProgressBarAndViewProduct(BookData bd1) {
-        if (bd1.bookID.equals(bd.bookID) && productDescriptionActivity.isListed(bd1.bookID)) {
+    public static void showProductDownloadProgressBarAndViewProduct(BookData bookData) {
+        if (bookData.bookID.equals(bd.bookID) && productDescriptionActivity.isListed(bookData.bookID)) {
             progressBarFrameLayout.setVisibility(View.GONE);
             progressBarStatusTextview.setVisibility(View.GONE);
             progressBarTextview.setVisibility(View.GONE);
