@@ -73,8 +73,7 @@ public class CourseTocActivity extends BaseActivity implements CourseTocContract
         activityOpen = true;
         bd = (BookData) getIntent().getSerializableExtra("bd");
         setupToolbar(bd.bookName, true);
-        Calligrapher calligrapher = new Calligrapher(this);
-        calligrapher.setFont(this, "fonts/Nunito-Regular.ttf", true);
+        new Calligrapher(this).setFont(this, "fonts/Nunito-Regular.ttf", true);
         courseTocList = findViewById(R.id.course_toc_list);
         courseTocList.setLayoutManager(new LinearLayoutManager(this));
         progressLayout = findViewById(R.id.course_toc_progress);
