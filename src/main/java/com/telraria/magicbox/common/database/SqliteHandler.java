@@ -91,7 +91,7 @@ public class SqliteHandler extends SQLiteOpenHelper {
     /**
      * The launch tool type of a stored external resource (e.g. "PSSX", "SSO Tile"), or null.
      */
-    public String getlaunchToolIype(String bookID) {
+    public String getLaunchToolType(String bookID) {
         BookData bookData = getBookData(bookID);
         return bookData == null ? null : bookData.launchToolType;
     }

@@ -252,7 +252,7 @@ public class LibraryFolderRecyclerViewAdapter extends RecyclerView.Adapter<Libra
 
 				} else {
 					if (bookData.productType.equals("EXT_RESOURCE")) {
-						String launchToolType = SqliteHandler.getInstance(context).getlaunchToolIype(bookData.bookID);
+						String launchToolType = SqliteHandler.getInstance(context).getLaunchToolType(bookData.bookID);
 						holder.LaunchContainer.setVisibility(View.VISIBLE);
 						// Both an empty and a null tool type fall back to the plain password-setup
 						// label. Only "PSSX", matched exactly, gets the ID-and-password label in a

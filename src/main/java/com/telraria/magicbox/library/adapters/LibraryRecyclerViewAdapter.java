@@ -397,7 +397,7 @@ public class LibraryRecyclerViewAdapter extends RecyclerView.Adapter<LibraryRecy
                         // The launch tool type decides the container. "PSSX" and any unknown or
                         // missing type show the PSS container, and "SSO Tile" shows the launch
                         // label.
-                        String type = sqliteHandler.getlaunchToolIype(bd.bookID);
+                        String type = sqliteHandler.getLaunchToolType(bd.bookID);
                         AppLogs.e("bd.productType.equals(\"EXT_RESOURCE\")" + type);
                         if (type != "" && type != null) {
                             if (type.equals("PSSX")) {
