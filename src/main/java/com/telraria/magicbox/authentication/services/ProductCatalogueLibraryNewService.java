@@ -70,7 +70,7 @@ public class ProductCatalogueLibraryNewService extends WebService {
         idsArray = myList.toArray(new String[0]);
         total_loop_to_be_done = Math.ceil(((double) idsArray.length / MagicBoxApp.appContext.getResources().getInteger(R.integer.PRODUCT_CATALOGUE_SERVICE_CHUNK_SIZE)));
         if (idsArray.length == 0 && serviceListener != null) {
-            serviceListener.onServiceError(MagicBoxApp.appContext.getString(R.string.error_tech), taskCode, 1);
+            serviceListener.onServiceError(MagicBoxApp.appContext.getString(R.string.error_tech), taskCode, ERROR_TYPE_GENERAL);
         }
 
 
@@ -130,7 +130,7 @@ public class ProductCatalogueLibraryNewService extends WebService {
 
             } else {
                 if (serviceListener != null)
-                    serviceListener.onServiceError(MagicBoxApp.appContext.getString(R.string.error_tech), taskCode, 1);
+                    serviceListener.onServiceError(MagicBoxApp.appContext.getString(R.string.error_tech), taskCode, ERROR_TYPE_GENERAL);
             }
             try {
                 Gson gson = new Gson();

@@ -84,7 +84,7 @@ public class ProductCatalogueService extends WebService {
             }
         } else {
             if (serviceListener != null) {
-                serviceListener.onServiceError(MagicBoxApp.appContext.getString(R.string.error_tech), taskCode, 1);
+                serviceListener.onServiceError(MagicBoxApp.appContext.getString(R.string.error_tech), taskCode, ERROR_TYPE_GENERAL);
             }
         }
     }
@@ -113,7 +113,7 @@ public class ProductCatalogueService extends WebService {
 
             } else {
                 if (serviceListener != null)
-                    serviceListener.onServiceError(MagicBoxApp.appContext.getString(R.string.error_tech), taskCode, 1);
+                    serviceListener.onServiceError(MagicBoxApp.appContext.getString(R.string.error_tech), taskCode, ERROR_TYPE_GENERAL);
             }
             try {
                 Gson gson = new Gson();

@@ -17,8 +17,8 @@ import com.telraria.magicbox.common.util.AppUtil;
 public abstract class WebService implements Response.Listener<Object>, Response.ErrorListener {
 
     private static final int HTTP_UNAUTHORIZED = 401;
-    private static final int ERROR_TYPE_GENERAL = 1;
-    private static final int ERROR_TYPE_TOKEN_REFUSED = 3;
+    public static final int ERROR_TYPE_GENERAL = 1;
+    public static final int ERROR_TYPE_TOKEN_REFUSED = 3;
 
     public int taskCode;
     public WebServiceListener serviceListener;

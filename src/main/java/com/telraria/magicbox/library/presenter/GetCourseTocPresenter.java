@@ -19,6 +19,7 @@ import com.telraria.magicbox.common.model.MasterResponse;
 import com.telraria.magicbox.common.model.ValidationError;
 import com.telraria.magicbox.common.network.WebConstant;
 import com.telraria.magicbox.common.network.WebManager;
+import com.telraria.magicbox.common.network.WebService;
 import com.telraria.magicbox.common.network.WebServiceListener;
 import com.telraria.magicbox.common.util.AppLogs;
 import com.telraria.magicbox.common.util.AppUtil;
@@ -82,7 +83,7 @@ public class GetCourseTocPresenter implements
     public void onServiceError(String error, int code, int errorType) {
         // errorType 3 also sends request 57 with this presenter as listener. The error is still
         // shown right away, without waiting for that request.
-        if (errorType == 3) {
+        if (errorType == WebService.ERROR_TYPE_TOKEN_REFUSED) {
             WebManager.getService(
                     WebManager.GET_TOKEN, this)
                     .getData();
