@@ -1,5 +1,6 @@
 package com.telraria.magicbox.authentication.services;
 
+import com.android.volley.Request;
 import com.telraria.magicbox.application.MagicBoxApp;
 import com.telraria.magicbox.authentication.model.AssessmentHotspotDownloadResponse;
 import com.telraria.magicbox.common.network.AppHttpClient;
@@ -30,7 +31,7 @@ public class AssessmentHotspotDownloadService extends WebService {
 
         if (webConstantInstance != null) {
             String url = taskCode == WebManager.ASSESSMENT_QUESTIONS_DOWNLOAD ? webConstantInstance.URL_ASSESSMENT_QUESTIONS : webConstantInstance.URL_ASSESSMENT_HOTSPOTS;
-            new AppHttpClient(MagicBoxApp.appContext).sendGSONRequest(1, url + "?token=" + PersistenceManager.getLoginDetails("token"), request, AssessmentHotspotDownloadResponse.class, WebManager.getHeaders(), this, this, tag);
+            new AppHttpClient(MagicBoxApp.appContext).sendGSONRequest(Request.Method.POST, url + "?token=" + PersistenceManager.getLoginDetails("token"), request, AssessmentHotspotDownloadResponse.class, WebManager.getHeaders(), this, this, tag);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.telraria.magicbox.authentication.services;
 
+import com.android.volley.Request;
 import com.telraria.magicbox.application.MagicBoxApp;
 import com.telraria.magicbox.common.network.AppHttpClient;
 import com.telraria.magicbox.common.network.WebConstant;
@@ -27,7 +28,7 @@ public class GetCourseTocService extends WebService {
         WebConstant webConstantInstance = MagicBoxApp.getAppInstance().getWebConstantInstance();
 
         if (webConstantInstance != null) {
-            new AppHttpClient(MagicBoxApp.appContext).sendGSONRequest(0, webConstantInstance.URL_GET_COURSE_TOC + "?courseId=" + courseId + "&token=" + PersistenceManager.getLoginDetails("token"), null, GetCourseTocResponse.class, WebManager.getHeaders(), this, this, tag);
+            new AppHttpClient(MagicBoxApp.appContext).sendGSONRequest(Request.Method.GET, webConstantInstance.URL_GET_COURSE_TOC + "?courseId=" + courseId + "&token=" + PersistenceManager.getLoginDetails("token"), null, GetCourseTocResponse.class, WebManager.getHeaders(), this, this, tag);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.telraria.magicbox.authentication.services;
 
+import com.android.volley.Request;
 import com.telraria.magicbox.application.MagicBoxApp;
 import com.telraria.magicbox.authentication.model.GetTokenResponse;
 import com.telraria.magicbox.common.network.AppHttpClient;
@@ -27,7 +28,7 @@ public class GetTokenService extends WebService {
         WebConstant webConstantInstance = MagicBoxApp.getAppInstance().getWebConstantInstance();
 
         if (webConstantInstance != null) {
-            new AppHttpClient(MagicBoxApp.appContext).sendGSONRequest(0, webConstantInstance.URL_GET_TOKEN + "?username=" + PersistenceManager.getLoginDetails("userName") + "&apiAccessToken=" + PersistenceManager.getUserLoginDetails("apiAccessToken"), null, GetTokenResponse.class, WebManager.getHeaders(), this, this, tag);
+            new AppHttpClient(MagicBoxApp.appContext).sendGSONRequest(Request.Method.GET, webConstantInstance.URL_GET_TOKEN + "?username=" + PersistenceManager.getLoginDetails("userName") + "&apiAccessToken=" + PersistenceManager.getUserLoginDetails("apiAccessToken"), null, GetTokenResponse.class, WebManager.getHeaders(), this, this, tag);
         }
     }
 

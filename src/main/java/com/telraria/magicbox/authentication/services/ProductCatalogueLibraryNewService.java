@@ -1,5 +1,6 @@
 package com.telraria.magicbox.authentication.services;
 
+import com.android.volley.Request;
 import com.google.gson.Gson;
 import com.telraria.magicbox.R;
 import com.telraria.magicbox.application.MagicBoxApp;
@@ -97,7 +98,7 @@ public class ProductCatalogueLibraryNewService extends WebService {
             WebConstant webConstantInstance = MagicBoxApp.getAppInstance().getWebConstantInstance();
 
             if (webConstantInstance != null) {
-                new AppHttpClient(MagicBoxApp.appContext).sendGSONRequest(1, apiPrefix + PersistenceManager.getUserLoginDetails("apiHostName") + webConstantInstance.URL_EXPLORE_SEARCH_PRODUCTS + PersistenceManager.getUserLoginDetails("apiAccessToken"), request, LibrarySearchProductResponse.class, WebManager.getHeaders(), this, this, tag);
+                new AppHttpClient(MagicBoxApp.appContext).sendGSONRequest(Request.Method.POST, apiPrefix + PersistenceManager.getUserLoginDetails("apiHostName") + webConstantInstance.URL_EXPLORE_SEARCH_PRODUCTS + PersistenceManager.getUserLoginDetails("apiAccessToken"), request, LibrarySearchProductResponse.class, WebManager.getHeaders(), this, this, tag);
             }
             index = endValue;
         }

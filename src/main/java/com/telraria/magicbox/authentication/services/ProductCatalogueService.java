@@ -2,6 +2,7 @@ package com.telraria.magicbox.authentication.services;
 
 import android.net.Uri;
 
+import com.android.volley.Request;
 import com.google.gson.Gson;
 import com.telraria.magicbox.R;
 import com.telraria.magicbox.application.MagicBoxApp;
@@ -77,7 +78,7 @@ public class ProductCatalogueService extends WebService {
                 WebConstant webConstantInstance = MagicBoxApp.getAppInstance().getWebConstantInstance();
 
                 if (webConstantInstance != null) {
-                    new AppHttpClient(MagicBoxApp.appContext).sendGSONRequest(0, webConstantInstance.URL_PRODUCT_CATALOGUE + "?tenant=" + PersistenceManager.getLoginDetails("tenantName") + "&productids=" + params + "&username=" + Uri.encode(PersistenceManager.getLoginDetails("userName")) + "&version=" + AppUtil.getAppVersionName() + "&token=" + Uri.encode(PersistenceManager.getLoginDetails("token")), null, ProductCatalogueResponse.class, WebManager.getHeaders(), this, this, tag);
+                    new AppHttpClient(MagicBoxApp.appContext).sendGSONRequest(Request.Method.GET, webConstantInstance.URL_PRODUCT_CATALOGUE + "?tenant=" + PersistenceManager.getLoginDetails("tenantName") + "&productids=" + params + "&username=" + Uri.encode(PersistenceManager.getLoginDetails("userName")) + "&version=" + AppUtil.getAppVersionName() + "&token=" + Uri.encode(PersistenceManager.getLoginDetails("token")), null, ProductCatalogueResponse.class, WebManager.getHeaders(), this, this, tag);
                 }
                 index = endValue;
 

@@ -1,5 +1,6 @@
 package com.telraria.magicbox.library.services;
 
+import com.android.volley.Request;
 import com.telraria.magicbox.application.MagicBoxApp;
 import com.telraria.magicbox.common.network.AppHttpClient;
 import com.telraria.magicbox.common.network.WebConstant;
@@ -28,7 +29,7 @@ public class AnalyseBookCompletionService extends WebService {
         WebConstant webConstantInstance = MagicBoxApp.getAppInstance().getWebConstantInstance();
 
         if (webConstantInstance != null) {
-            new AppHttpClient(MagicBoxApp.appContext).sendGSONRequest(1, webConstantInstance.URL_ANALYSE_BOOK_COMPLETION + "?token=" + PersistenceManager.getLoginDetails("token"), request, AnalyseBookCompletionResponse.class, WebManager.getHeaders(), this, this, tag);
+            new AppHttpClient(MagicBoxApp.appContext).sendGSONRequest(Request.Method.POST, webConstantInstance.URL_ANALYSE_BOOK_COMPLETION + "?token=" + PersistenceManager.getLoginDetails("token"), request, AnalyseBookCompletionResponse.class, WebManager.getHeaders(), this, this, tag);
         }
     }
 
